@@ -1,0 +1,272 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class SaveSlotScreen extends Scene {
+   private String version = "1.08";
+   private static String[] names;
+   private static int[] rows;
+   private static int[] levels;
+   private static int[] cols;
+   private static int[] times;
+   private static int[] playTimes;
+   private static int[] exps;
+   private static int[] sleep;
+   private int expPercent;
+   private static int[] happiness;
+   private static int[] health;
+   private static int[] energy;
+   private static int[] cleanliness;
+   private static int[] weight;
+   private static int[] moodLevel;
+   private static int[] fatigue;
+   private static int[] boredom;
+   private static int[] hygiene;
+   private static int[] stress;
+   private static String[] saveFileNames = new String[]{"data1", "data2"};
+   private static byte[] saveBuffer;
+   public int selected = 0;
+   private boolean confirming = false;
+   private int margin;
+   private int gap;
+   private int boxWidth;
+   private int boxHeight;
+   private int[] boxXs;
+   private int boxY;
+
+   public SaveSlotScreen() {
+      names = new String[2];
+      rows = new int[2];
+      levels = new int[2];
+      cols = new int[2];
+      times = new int[2];
+      playTimes = new int[2];
+      exps = new int[2];
+      sleep = new int[2];
+      happiness = new int[2];
+      health = new int[2];
+      energy = new int[2];
+      cleanliness = new int[2];
+      weight = new int[2];
+      moodLevel = new int[2];
+      fatigue = new int[2];
+      boredom = new int[2];
+      hygiene = new int[2];
+      stress = new int[2];
+      loadSlots();
+
+      for(int slot = 0; slot < 2; ++slot) {
+         if (exps[slot] > 0) {
+            if (PetScreen.pets[slot] == null) {
+               PetScreen.pets[slot] = new Pet();
+            }
+
+            PetScreen.pets[slot].restore(names[slot], rows[slot], cols[slot], exps[slot], times[slot], playTimes[slot], happiness[slot], health[slot], energy[slot], cleanliness[slot], weight[slot], sleep[slot], moodLevel[slot], fatigue[slot], boredom[slot], hygiene[slot], stress[slot]);
+         }
+      }
+
+      if (!Resources.smallScreen) {
+         this.margin = 5;
+      } else {
+         this.margin = 2;
+      }
+
+      this.gap = 30;
+      this.boxWidth = Scene.screenWidth / 2 - (this.margin << 1);
+      this.boxHeight = Scene.screenHeight / 2;
+      this.boxXs = new int[]{this.margin, Scene.screenWidth - (this.boxWidth + this.margin)};
+      this.boxY = Scene.screenHeight / 5;
+   }
+
+   public final void saveSlot(int slot, String name, int row, int col, int level, int exp, int time, int playTime, int happinessValue, int healthValue, int energyValue, int cleanlinessValue, int weightValue, int sleepValue, int moodValue, int fatigueValue, int boredomValue, int hygieneValue, int stressValue) {
+      names[slot] = name;
+      rows[slot] = row;
+      cols[slot] = col;
+      levels[slot] = level;
+      exps[slot] = exp;
+      times[slot] = time;
+      playTimes[slot] = playTime;
+      happiness[slot] = happinessValue;
+      health[slot] = healthValue;
+      energy[slot] = energyValue;
+      cleanliness[slot] = cleanlinessValue;
+      weight[slot] = weightValue;
+      moodLevel[slot] = moodValue;
+      fatigue[slot] = fatigueValue;
+      boredom[slot] = boredomValue;
+      hygiene[slot] = hygieneValue;
+      sleep[slot] = sleepValue;
+      stress[slot] = stressValue;
+
+      // Each slot is stored as a 120-byte record, one value every 5 bytes.
+      for(int index = 0; index < 2; ++index) {
+         saveBuffer = new byte[120];
+         Resources.writeInt(rows[index], 0, saveBuffer);
+         Resources.writeInt(cols[index], 5, saveBuffer);
+         Resources.writeInt(levels[index], 10, saveBuffer);
+         Resources.writeInt(exps[index], 15, saveBuffer);
+         Resources.writeInt(playTimes[index], 20, saveBuffer);
+         Resources.writeInt(happiness[index], 25, saveBuffer);
+         Resources.writeInt(health[index], 30, saveBuffer);
+         Resources.writeInt(energy[index], 35, saveBuffer);
+         Resources.writeInt(cleanliness[index], 40, saveBuffer);
+         Resources.writeInt(weight[index], 45, saveBuffer);
+         Resources.writeInt(sleep[index], 50, saveBuffer);
+         Resources.writeInt(times[index], 55, saveBuffer);
+         Resources.writeInt(moodLevel[index], 60, saveBuffer);
+         Resources.writeInt(fatigue[index], 65, saveBuffer);
+         Resources.writeInt(boredom[index], 70, saveBuffer);
+         Resources.writeInt(hygiene[index], 75, saveBuffer);
+         Resources.writeInt(stress[index], 80, saveBuffer);
+         Resources.writeRecord(saveBuffer, saveFileNames[index]);
+      }
+
+   }
+
+   public static void loadSlots() {
+      for(int slot = 0; slot < 2; ++slot) {
+         if ((saveBuffer = Resources.readRecord(saveFileNames[slot])) == null || saveBuffer.length != 120) {
+            for(slot = 0; slot < 2; ++slot) {
+               exps[slot] = 0;
+            }
+            break;
+         }
+
+         rows[slot] = Resources.readInt(0, saveBuffer);
+         cols[slot] = Resources.readInt(5, saveBuffer);
+         levels[slot] = Resources.readInt(10, saveBuffer);
+         exps[slot] = Resources.readInt(15, saveBuffer);
+         playTimes[slot] = Resources.readInt(20, saveBuffer);
+         happiness[slot] = Resources.readInt(25, saveBuffer);
+         health[slot] = Resources.readInt(30, saveBuffer);
+         energy[slot] = Resources.readInt(35, saveBuffer);
+         cleanliness[slot] = Resources.readInt(40, saveBuffer);
+         weight[slot] = Resources.readInt(45, saveBuffer);
+         sleep[slot] = Resources.readInt(50, saveBuffer);
+         times[slot] = Resources.readInt(55, saveBuffer);
+         moodLevel[slot] = Resources.readInt(60, saveBuffer);
+         fatigue[slot] = Resources.readInt(65, saveBuffer);
+         boredom[slot] = Resources.readInt(70, saveBuffer);
+         hygiene[slot] = Resources.readInt(75, saveBuffer);
+         stress[slot] = Resources.readInt(80, saveBuffer);
+         names[slot] = Text.eggNames[rows[slot]][cols[slot]];
+      }
+
+   }
+
+   public final void render(Graphics g) {
+      int frameWidth = this.boxWidth + 4;
+      int frameHeight = this.boxHeight + 4;
+      int frameX = this.boxXs[this.selected] - 2;
+      int frameY = this.boxY - 2;
+      g.setColor(Resources.colorBackground);
+      g.fillRect(0, 0, Scene.screenWidth, Scene.screenHeight);
+      Resources.titleRenderer.drawString(Text.petMenuItems[0], Scene.screenWidth >> 1, this.margin, 2, g);
+      Resources.drawRule(Scene.screenWidth >> 1, this.margin + (Resources.titleRenderer.height() >> 1), Resources.titleRenderer.width(Text.petMenuItems[0]), g);
+      Resources.textRenderer.drawString(new StringBuffer("VERSION ").append(this.version).toString(), this.margin, Scene.screenHeight - Resources.textRenderer.height() - this.margin - 16, 0, g);
+      g.setColor(Resources.colorBand);
+      g.fillRect(0, this.boxY - 10, Scene.screenWidth, this.boxHeight + 20);
+      g.setColor(Resources.colorAccent);
+      g.drawRoundRect(frameX, frameY, frameWidth, frameHeight, 10, 10);
+      g.setColor(Resources.colorPanel);
+      g.fillRect(0, Scene.screenHeight - 16, Scene.screenWidth, 16);
+
+      for(int slot = 0; slot < 2; ++slot) {
+         this.expPercent = exps[slot] % 5000 * 100 / 5000;
+         if (this.selected == slot) {
+            g.setColor(Resources.colorAccent);
+         } else {
+            g.setColor(16777215);
+         }
+
+         g.drawRoundRect(this.boxXs[slot], this.boxY, this.boxWidth, this.boxHeight, 10, 10);
+         if (exps[slot] > 0) {
+            PetScreen.pets[slot].drawAt(this.boxXs[slot] + this.boxWidth / 2 - 16, this.boxY + this.margin, g);
+            if (!Resources.smallScreen) {
+               Resources.textRenderer.drawString(new StringBuffer(" ").append(names[slot]).append("\n - LEVEL: ").append(levels[slot]).append("\n - EX: ").append(this.expPercent).append("%").append("\n - THỜI KỲ: ").append(cols[slot]).append("\n - TIME: ").append("\n ").append(times[slot]).append(" ").append(Text.hoursText).append("\n").append(" ").append(playTimes[slot] / 60).append(" ").append(Text.minutesText).toString(), this.boxXs[slot] + this.margin, this.boxY + (this.margin << 1) + 32, 0, g);
+            }
+         } else {
+            int textX = this.boxXs[slot] + this.boxWidth / 2 - Resources.textRenderer.width(Text.messages[0][2]) / 2;
+            Resources.textRenderer.drawString(Text.messages[0][2], textX, this.boxY + this.margin, 0, g);
+         }
+      }
+
+      if (this.confirming) {
+         int lineHeight = Resources.textRenderer.height();
+         int centerX = Scene.screenWidth >> 1;
+         int textY = Scene.screenHeight - (lineHeight << 2) - 16;
+         int panelWidth = Resources.textRenderer.width(Text.messages[0][3]) + 40;
+         g.setColor(Resources.colorPanel);
+         g.fillRoundRect(Scene.screenWidth - panelWidth >> 1, textY - lineHeight / 2, panelWidth, lineHeight << 1, 10, 10);
+         Resources.textRenderer.drawString(Text.messages[0][3], centerX, textY, 2, g);
+      }
+
+   }
+
+   public final void update() {
+      if (this.confirming) {
+         if (Scene.keyStates[6]) {
+            this.handleConfirm(true);
+         }
+
+         if (Scene.keyStates[7]) {
+            this.handleConfirm(false);
+            Scene.rightText = "";
+            Scene.leftText = "";
+         }
+
+         Scene.resetKeys();
+      } else {
+         if (Scene.keyStates[7]) {
+            this.confirming = true;
+            Scene.leftText = Text.yesText;
+            Scene.rightText = Text.noText;
+         }
+
+         if (Scene.keyStates[2]) {
+            this.selected = 0;
+         }
+
+         if (Scene.keyStates[3]) {
+            this.selected = 1;
+         }
+
+         if (Scene.keyStates[4]) {
+            if (exps[this.selected] <= 0) {
+               GameCanvas.currentScene = GameCanvas.optionsScene;
+            } else {
+               PetScreen.activePet = this.selected;
+               GameCanvas.gameScene.enter();
+               PetScreen.pets[this.selected].applyOfflineDecay();
+               GameCanvas.currentScene = GameCanvas.gameScene;
+            }
+         }
+
+         Scene.resetKeys();
+      }
+   }
+
+   public final void tick() {
+      for(int slot = 0; slot < 2; ++slot) {
+         if (PetScreen.pets[slot] != null) {
+            PetScreen.pets[slot].updateSprite();
+         }
+      }
+
+      if (Scene.rightText == "" || Scene.rightText == null) {
+         Scene.rightText = Text.exitGameTitle;
+      }
+
+   }
+
+   private void handleConfirm(boolean accepted) {
+      if (this.confirming) {
+         if (accepted) {
+            CMidlet.exitApp();
+         } else {
+            this.confirming = false;
+         }
+      } else {
+         this.confirming = true;
+      }
+
+   }
+}

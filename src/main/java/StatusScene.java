@@ -1,0 +1,57 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class StatusScene extends Scene {
+    private int centerX;
+    private int centerY;
+    private int rowHeight;
+    private MenuRenderer logo;
+
+    public StatusScene() {
+        this.logo = GameCanvas.width >= 240 ? Resources.menuLarge : Resources.menuSmall;
+        this.rowHeight = logo.getHeight();
+        this.centerY = GameCanvas.height - 4 * this.rowHeight >> 1;
+        this.centerX = GameCanvas.width >> 1;
+        this.leftText = Text.yesText;
+        this.rightText = Text.noText;
+      }
+
+    public final void render(Graphics g) {
+        g.setColor(Resources.statusBgColor);
+        g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+        this.logo.draw(null, this.centerX, this.centerY, 2, g);
+        g.setColor(12615936);
+      }
+
+    public final void update() {
+        if (Scene.keyStates[6]) {
+           selectOption(true);
+        }
+        if (Scene.keyStates[7]) {
+           selectOption(false);
+        }
+
+        Scene.resetKeys();
+    }
+
+    private void selectOption(boolean activate) {
+        if (null==Text.soundPrompt){
+           if (activate) {
+              if (MusicPlayer.volume == 0) {
+                 MusicPlayer.volume=3;
+              }
+           } else {
+              MusicPlayer.volume=0;
+           }
+           GameCanvas.currentScene=GameCanvas.mainMenuScene;
+        } else if (null==Text.exitPrompt)
+           {
+            if (activate) {
+                CMidlet.quit();
+                return;
+            }
+            GameCanvas.currentScene=GameCanvas.mainMenuScene;
+           }
+
+    }
+
+}
