@@ -10,7 +10,7 @@ public final class BattleScreen extends Scene {
 	private static int[] barY = new int[fighterCount];
 	private static int playerIndex = 1;
 	private static Pet[] fighters = new Pet[fighterCount];
-	private static Spell[] spells = new Spell[fighterCount];
+	private static SpellEffect[] spells = new SpellEffect[fighterCount];
 	private int skillCount = 4;
 	private byte[] skillIdsPlayer = new byte[skillCount];
 	private byte[] skillIdsEnemy = new byte[skillCount];
@@ -70,10 +70,10 @@ public final class BattleScreen extends Scene {
 		}
 		
 		for (int i=0;i<spells.length;i++) {
-			spells[i] = new Spell();
+			spells[i] = new SpellEffect();
 		}
 		
-		if (!Resources.compactScreen) {
+		if (!Resources.smallScreen) {
 			margin = 10;
 			slideStep = 5;
 		} else {
@@ -104,13 +104,13 @@ public final class BattleScreen extends Scene {
 	public static void loadImages() {
 		hpBarImage = Resources.loadImage("/Image/HP104x8.png");
 		skillIconImage = Resources.loadImage("/Image/skill_Icon.png");
-		Spell.loadImages();
+		SpellEffect.loadImages();
 	}
 	
 	public static void releaseImages() {
 		hpBarImage = null;
 		skillIconImage = null;
-		Spell.releaseImages();
+		SpellEffect.unloadImages();
 	}
 	
 	public final void reset() {
@@ -146,8 +146,8 @@ public final class BattleScreen extends Scene {
 		fighters[playerIndex].facingLeft = true;
 		setRowSkills(0, fighters[0].type);
 		
-		spells[playerIndex].init(fighters[playerIndex].posX, fighters[playerIndex].posY, true, fighters[0].posX, fighters[0].posY, fighters[0].width, fighters[0].height);
-		spells[0].init(fighters[0].posX, fighters[0].posY, false, fighters[playerIndex].posX, fighters[playerIndex].posY, fighters[playerIndex].width, fighters[playerIndex].height);
+		spells[playerIndex].setup(fighters[playerIndex].posX, fighters[playerIndex].posY, true, fighters[0].posX, fighters[0].posY, fighters[0].width, fighters[0].height);
+		spells[0].setup(fighters[0].posX, fighters[0].posY, false, fighters[playerIndex].posX, fighters[playerIndex].posY, fighters[playerIndex].width, fighters[playerIndex].height);
 		
 		playerInfoText = new StringBuffer(String.valueOf(fighters[0].name))
 		.append("\n")
@@ -344,7 +344,7 @@ public final class BattleScreen extends Scene {
 					spells[0].update();
 
 					if (playerTurnPending && playerAttacking) {
-						if (spells[0].hasHit()) {
+						if (spells[0].consumeHitFlag()) {
 							fighters[playerIndex].maxEnergy = fighters[playerIndex].extraPoints;
 							fighters[playerIndex].playPose(5, 15);
 							CMidlet.vibrate(100);
@@ -363,7 +363,7 @@ public final class BattleScreen extends Scene {
 						}
 					}
 					if (enemyTurnPending && !playerAttacking) {
-						if (spells[playerIndex].hasHit()) {
+						if (spells[playerIndex].consumeHitFlag()) {
 							fighters[0].maxEnergy = fighters[0].extraPoints;
 							fighters[0].playPose(5, 15);
 							CMidlet.vibrate(100);
@@ -416,7 +416,7 @@ public final class BattleScreen extends Scene {
 					if (!playerAttacking && !enemyTurnPending) {
 						if (!fighters[playerIndex].poseActive) {
 							byte skill = (byte) Resources.random.nextInt(skillCount);
-							if (fighters[playerIndex].maxMood < spells[playerIndex].manaCost(skill, fighters[playerIndex].maxGrooming)) {
+							if (fighters[playerIndex].maxMood < spells[playerIndex].calcDamage(skill, fighters[playerIndex].maxGrooming)) {
 								castSpell(playerIndex, skillIdsEnemy[0]);
 							} else {
 								castSpell(playerIndex, skillIdsEnemy[skill]);
@@ -530,8 +530,8 @@ public final class BattleScreen extends Scene {
 					fighters[i].drawPet(g);
 				}
 				if (battleActive) {
-					spells[playerIndex].draw(g);
-					spells[0].draw(g);
+					spells[playerIndex].render(g);
+					spells[0].render(g);
 				}
 				if (hudOn) {
 					int startX = 5;
@@ -560,7 +560,7 @@ public final class BattleScreen extends Scene {
 					Resources.smallFont.drawString(new StringBuffer("LEVEL ").append(fighters[playerIndex].level).toString(), start2x+2,startY+11, 0, g);
 				}
 				
-				if (!Resources.compactScreen) {
+				if (!Resources.smallScreen) {
 					g.setColor(Resources.barColor);
 					g.fillRect(0, screenHeight - 16, screenWidth, 16);
 				}
@@ -672,16 +672,16 @@ public final class BattleScreen extends Scene {
 			}
 			if (keyStates[7]) {
 				if (state == 0) {
-					leftText = Text.categoryEgg;
-					rightText = Text.categoryEvent;
+					leftText = Text.yesText;
+					rightText = Text.noText;
 					menuOpen = true;
 				} else if (state == 1 || state == 2) {
 					if (state == 1) fighters[playerIndex].setSpriteFrames(optionSpellIds[selectedOption], optionCosts[selectedOption], 0);
 					setState((byte) 0);
 					
 				} else if (state == 4) {
-					leftText = Text.categoryEgg;
-					rightText = Text.categoryEvent;
+					leftText = Text.yesText;
+					rightText = Text.noText;
 					menuOpen = true;
 				}
 			}
@@ -726,7 +726,7 @@ public final class BattleScreen extends Scene {
 		if (isYes) {
 			if (state == 0) {
 				leftText = "";
-				MainMenuScreen.setSelection(1);
+				MainMenuScreen.setStage(1);
 				GameCanvas.currentScene = GameCanvas.statusScene;
 				return;
 				
@@ -749,27 +749,27 @@ public final class BattleScreen extends Scene {
 	private void castSpell(int playerIndex, byte skill) {
 		if (playerIndex == 0) {
 			if (!playerAttacking || resultShown || playerTurnPending) return;
-			spells[0].setStats(fighters[0].level, fighters[0].maxStrength, fighters[this.playerIndex].maxSpeed);
+			spells[0].rollCritical(fighters[0].level, fighters[0].maxStrength, fighters[this.playerIndex].maxSpeed);
 			
 		} else if (playerIndex == this.playerIndex) {
 			if (playerAttacking || resultShown || enemyTurnPending) return;
-			spells[playerIndex].setStats(fighters[playerIndex].level, fighters[playerIndex].maxStrength, fighters[0].maxSpeed);
+			spells[playerIndex].rollCritical(fighters[playerIndex].level, fighters[playerIndex].maxStrength, fighters[0].maxSpeed);
 		}
 		
-		if (fighters[playerIndex].maxMood < spells[playerIndex].manaCost(skill, fighters[playerIndex].maxGrooming)) return;
+		if (fighters[playerIndex].maxMood < spells[playerIndex].calcDamage(skill, fighters[playerIndex].maxGrooming)) return;
 		
-		fighters[playerIndex].maxMood -= spells[playerIndex].manaCost(skill, fighters[playerIndex].maxGrooming);
-		spells[playerIndex].select(skill);
-		spells[playerIndex].start();
+		fighters[playerIndex].maxMood -= spells[playerIndex].calcDamage(skill, fighters[playerIndex].maxGrooming);
+		spells[playerIndex].spawn(skill);
+		spells[playerIndex].activate();
 		
 		if (playerIndex == 0) {
 			fighters[0].playPose(4, 15);
-			fighters[this.playerIndex].extraPoints = spells[playerIndex].hpAfterHit(fighters[this.playerIndex].maxEnergy);
+			fighters[this.playerIndex].extraPoints = spells[playerIndex].applyDamage(fighters[this.playerIndex].maxEnergy);
 			
 			playerTurnPending = true;
 		} else if (playerIndex == this.playerIndex) {
 			fighters[playerIndex].playPose(4, 15);
-			fighters[0].extraPoints = spells[playerIndex].hpAfterHit(fighters[0].maxEnergy);
+			fighters[0].extraPoints = spells[playerIndex].applyDamage(fighters[0].maxEnergy);
 			
 			enemyTurnPending = true;
 		}

@@ -11,7 +11,7 @@ public final class ConfirmScreen extends Scene {
         this.spacing = 5;
         this.cursor = 0;
         this.itemCount = 3;
-        if (Resources.compactMode) {
+        if (Resources.smallScreen) {
             this.spacing = 1;
         }
         this.centerX = Scene.screenWidth >> 1;
@@ -57,7 +57,7 @@ public final class ConfirmScreen extends Scene {
                 configData[2] = (byte)Text.language;
             }
 
-            Resources.saveData(configData, "PetKingdomcfg");
+            Resources.writeRecord(configData, "PetKingdomcfg");
         }
 
         Scene.resetKeys();
@@ -94,13 +94,13 @@ public final class ConfirmScreen extends Scene {
     public final void render(Graphics g) {
         g.setColor(Resources.bgColor);
         g.fillRect(0, 0, Scene.screenWidth, Scene.screenHeight);
-        Resources.drawBar(Scene.screenWidth >> 1, (this.spacing << 1) + (Resources.bodyText.getHeight() / 2), Resources.bodyText.getWidth(Text.mainMenuItems[4]), g);
-        Resources.bodyText.draw(Text.mainMenuItems[4], Scene.screenWidth >> 1, this.spacing << 1, 2, g);
+        Resources.drawTextHighlight(Scene.screenWidth >> 1, (this.spacing << 1) + (Resources.smallFont.getHeight() / 2), Resources.smallFont.stringWidth(Text.mainMenuItems[4]), g);
+        Resources.smallFont.drawString(Text.mainMenuItems[4], Scene.screenWidth >> 1, this.spacing << 1, 2, g);
         g.setColor(Resources.cursorColor);
-        g.fillRoundRect(this.centerX - 75, this.itemY[this.cursor] - 2, 150, Resources.menuText.getHeight() + 4, 5, 5);
-        Resources.menuText.draw(Text.settingLabels[0] + MusicPlayer.volume, this.centerX, this.itemY[0], 2, g);
-        Resources.menuText.draw(Text.settingLabels[1] + (CMidlet.vibrationEnabled ? Text.onText : Text.offText), this.centerX, this.itemY[1], 2, g);
-        Resources.menuText.draw(Text.settingLabels[2] + Text.languageNames[Text.language], this.centerX, this.itemY[2], 2, g);
-        Resources.drawBar(Scene.screenWidth >> 1, this.itemY[this.cursor] + (Resources.menuText.getHeight() / 2), Resources.menuText.getWidth(Text.settingLabels[this.cursor]) + (this.spacing << 2), g);
+        g.fillRoundRect(this.centerX - 75, this.itemY[this.cursor] - 2, 150, Resources.smallFont.getHeight() + 4, 5, 5);
+        Resources.smallFont.drawString(Text.settingLabels[0] + MusicPlayer.volume, this.centerX, this.itemY[0], 2, g);
+        Resources.smallFont.drawString(Text.settingLabels[1] + (CMidlet.vibrationEnabled ? Text.onText : Text.offText), this.centerX, this.itemY[1], 2, g);
+        Resources.smallFont.drawString(Text.settingLabels[2] + Text.languageNames[Text.language], this.centerX, this.itemY[2], 2, g);
+        Resources.drawTextHighlight(Scene.screenWidth >> 1, this.itemY[this.cursor] + (Resources.smallFont.getHeight() / 2), Resources.smallFont.stringWidth(Text.settingLabels[this.cursor]) + (this.spacing << 2), g);
     }
 }

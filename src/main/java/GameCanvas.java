@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         instance = this;
         running = true;
         statusScene = new MainMenuScreen();
-        MainMenuScreen.setState(0);
+        MainMenuScreen.setStage(0);
         currentScene = statusScene;
         new Thread(this).start();
     }
@@ -39,7 +39,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         width = Scene.screenWidth;
         height = Scene.screenHeight;
         // saved settings: volume, vibration flag, language
-        byte[] config = Resources.loadRecord("PetKingdomcfg");
+        byte[] config = Resources.readRecord("PetKingdomcfg");
         if ((config == null) || (config.length != 5)) {
             MusicPlayer.volume = 3;
             CMidlet.vibrationEnabled = true;
@@ -87,7 +87,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void run() {
         this.frameElapsed = 0;
         while (running) {
-            Resources.currentTime = Calendar.getInstance();
+            Resources.clock = Calendar.getInstance();
             this.frameStart = System.currentTimeMillis();
             Thread.yield();
             if (!paused && currentScene != null) {

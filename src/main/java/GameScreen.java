@@ -170,10 +170,10 @@ public final class GameScreen extends Scene {
 		}
 
 		if (showingMessage) {
-			Resources.bodyFont.drawText(
+			Resources.smallFont.drawString(
 					message,
 					screenWidth >> 1,
-					arrowY - Resources.bodyFont.getHeight() - (margin / 2),
+					arrowY - Resources.smallFont.getHeight() - (margin / 2),
 					2,
 					g);
 		}
@@ -183,9 +183,9 @@ public final class GameScreen extends Scene {
 				0,
 				0,
 				screenWidth,
-				Resources.bodyFont.getHeight() + margin);
+				Resources.smallFont.getHeight() + margin);
 
-		Resources.bodyFont.drawText(
+		Resources.smallFont.drawString(
 				Text.scoreText + " : " + score
 						+ "\n"
 						+ Text.highScoreText + " : " + bestScore
@@ -195,15 +195,15 @@ public final class GameScreen extends Scene {
 				0,
 				g);
 
-		Resources.titleFont.drawText(
+		Resources.largeFont.drawString(
 				"TIME : " + timeLeft,
-				screenWidth - Resources.titleFont.measureText("TIME_:________"),
+				screenWidth - Resources.largeFont.stringWidth("TIME_:________"),
 				margin,
 				0,
 				g);
 
 		if (menuOpen || !levelRunning) {
-			int fontHeight = Resources.bodyFont.getHeight();
+			int fontHeight = Resources.smallFont.getHeight();
 
 			g.setColor(Resources.panelColor);
 			g.fillRect(
@@ -217,7 +217,7 @@ public final class GameScreen extends Scene {
 				String boxText = Text.messages[Text.categoryMiniGame][1]
 						+ "\n"
 						+ Text.scoreText + " : " + score;
-				int boxWidth = Resources.bodyFont.measureText(boxText) + 20;
+				int boxWidth = Resources.smallFont.stringWidth(boxText) + 20;
 
 				g.fillRoundRect(
 						screenWidth - boxWidth >> 1,
@@ -226,7 +226,7 @@ public final class GameScreen extends Scene {
 						fontHeight * 3,
 						10, 10);
 
-				Resources.bodyFont.drawText(
+				Resources.smallFont.drawString(
 						boxText,
 						screenWidth >> 1,
 						boxY,
@@ -239,7 +239,7 @@ public final class GameScreen extends Scene {
 				String boxText = Text.messages[Text.categoryMiniGame][0]
 						+ "\n"
 						+ Text.scoreText + " : " + score;
-				int boxWidth = Resources.bodyFont.measureText(boxText) + 20;
+				int boxWidth = Resources.smallFont.stringWidth(boxText) + 20;
 
 				g.fillRoundRect(
 						screenWidth - boxWidth >> 1,
@@ -248,7 +248,7 @@ public final class GameScreen extends Scene {
 						fontHeight << 2,
 						10, 10);
 
-				Resources.bodyFont.drawText(
+				Resources.smallFont.drawString(
 						boxText,
 						screenWidth >> 1,
 						boxY,
@@ -258,7 +258,7 @@ public final class GameScreen extends Scene {
 		}
 
 		if (popupVisible && !menuOpen) {
-			Resources.bodyFont.drawText(
+			Resources.smallFont.drawString(
 					popupText,
 					popupX,
 					popupY,

@@ -11,13 +11,13 @@ public final class ItemScene extends Scene {
     public final void render(Graphics g) {
         int slotY = Scene.screenHeight * 3 / 10;
         int slotStartX = Scene.screenWidth - (this.slotWidth * this.slotCount) >> 1;
-        int selText = Resources.messageText.getHeight() << 2;
+        int selText = Resources.smallFont.getHeight() << 2;
         int selW = Scene.screenWidth - 10;
         int selY = Scene.screenHeight - (selText + 5);
         g.setColor(Resources.bgColor);
         g.fillRect(0, 0, Scene.screenWidth, Scene.screenHeight);
-        Resources.bodyText.draw(Text.petMenuItems[1], Scene.screenWidth >> 1, 5, 2, g);
-        Resources.drawBar(Scene.screenWidth >> 1, 5 + (Resources.bodyText.getHeight() >> 1), Resources.bodyText.getWidth(Text.petMenuItems[1]), g);
+        Resources.smallFont.drawString(Text.petMenuItems[1], Scene.screenWidth >> 1, 5, 2, g);
+        Resources.drawTextHighlight(Scene.screenWidth >> 1, 5 + (Resources.smallFont.getHeight() >> 1), Resources.smallFont.stringWidth(Text.petMenuItems[1]), g);
 
         for(int i = 0; i < this.slotCount; ++i) {
             if (i != this.selected) {
@@ -30,7 +30,7 @@ public final class ItemScene extends Scene {
         g.setColor(16777215);
         g.drawRect(slotStartX + this.selected * this.slotWidth, slotY - 3, this.slotWidth, this.slotHeight + 6);
         g.drawRect(5, selY, selW, selText);
-        Resources.messageText.draw(Text.messages[Text.categoryEgg][this.selected], 10, selY + 5, 0, g);
+        Resources.smallFont.drawString(Text.messages[Text.categoryEgg][this.selected], 10, selY + 5, 0, g);
     }
 
     public final void update() {

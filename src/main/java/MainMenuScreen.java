@@ -28,9 +28,9 @@ public final class MainMenuScreen extends Scene  {
             g.setColor(0);
             g.fillRect(0, 0, Scene.screenWidth, Scene.screenHeight);
             g.drawImage(logoImage, 10, 10, 0);
-            Resources.titleText.draw("PET KINGDOM", Scene.screenWidth >> 1, Scene.screenHeight-Resources.titleText.getHeight() >>1, 2, g);
-            Resources.bodyText.draw("LOADING...", Scene.screenWidth-(Resources.bodyText.getWidth("LOADING...")+52),
-                    Scene.screenHeight-(31-5+(Resources.bodyText.getHeight()/2)), 0, g);
+            Resources.largeFont.drawString("PET KINGDOM", Scene.screenWidth >> 1, Scene.screenHeight-Resources.largeFont.getHeight() >>1, 2, g);
+            Resources.smallFont.drawString("LOADING...", Scene.screenWidth-(Resources.smallFont.stringWidth("LOADING...")+52),
+                    Scene.screenHeight-(31-5+(Resources.smallFont.getHeight()/2)), 0, g);
             loadingAnim.drawWithPair(Scene.screenWidth - 42, Scene.screenHeight - 42, g, false, false);
     }
 

@@ -136,7 +136,7 @@ public final class Pet {
     
 
     public final void applyOfflineDecay() {
-        Game.updateEnabled = true;
+        GameCanvas.updateEnabled = true;
         if (this.lifeStage != 0) {
             final Pet pet = this;
             final int now = (int)(System.currentTimeMillis() / 1000L);
@@ -187,7 +187,7 @@ public final class Pet {
     
 
     public final void resume() {
-        Game.updateEnabled = false;
+        GameCanvas.updateEnabled = false;
         final Pet pet = this;
         final int now = (int)(System.currentTimeMillis() / 1000L);
         if (now >= pet.lastTime) {
@@ -256,7 +256,7 @@ public final class Pet {
     
 
     public final void save() {
-        Game.mainMenuScene.savePet(Profile.activePet, this.name, this.type, this.lifeStage, this.level, this.growth, this.cycleCount, this.ticks, this.hunger, this.fun, this.cleanliness, this.health, this.sleepiness, this.weight, this.strength, this.speed, this.power, this.skill, this.lastTime);
+        GameCanvas.mainMenuScene.saveSlot(PetScreen.activePet, this.name, this.type, this.lifeStage, this.level, this.growth, this.cycleCount, this.ticks, this.hunger, this.fun, this.cleanliness, this.health, this.sleepiness, this.weight, this.strength, this.speed, this.power, this.skill, this.lastTime);
     }
     
     
@@ -380,7 +380,7 @@ public final class Pet {
         if (level > 0) {
             this.level = level;
         }
-        this.name = Texts.eggNames[this.type][this.lifeStage];
+        this.name = Text.eggNames[this.type][this.lifeStage];
         this.poseState = 1;
         this.actionMode = 10;
         this.showBubble = false;
@@ -574,7 +574,7 @@ public final class Pet {
                 }
             }
         }
-        this.sprites[this.type].setFrames(startFrame, endFrame);
+        this.sprites[this.type].setRange(startFrame, endFrame);
     }
     
     
@@ -661,7 +661,7 @@ public final class Pet {
         }
         final int startFrame = row << 1;
         final int endFrame = startFrame + 1;
-        Pet.faceSprite.setFrames(startFrame, endFrame);
+        Pet.faceSprite.setRange(startFrame, endFrame);
         Pet.faceSprite.setFrameDelay(animDelay);
     }
     
@@ -728,7 +728,7 @@ public final class Pet {
             if (this.ticks >= 3600) {
                 this.ticks = 0;
                 ++this.cycleCount;
-                Game.shopScene.updatePet(this);
+                GameCanvas.shopScene.setLevel(this);
             }
             this.nextEventTick += 30;
             if (this.nextEventTick >= 3600 && this.ticks <= 1) {
@@ -796,7 +796,7 @@ public final class Pet {
                         break;
                     }
                 }
-                if (Game.currentScene == Game.gameScene) {
+                if (GameCanvas.currentScene == GameCanvas.gameScene) {
                     this.setMoveSpeed(0);
                     this.centerPosition();
                 }
@@ -806,7 +806,7 @@ public final class Pet {
                 this.growth = 600000;
             }
         }
-        Game.shopScene.updatePet(this);
+        GameCanvas.shopScene.setLevel(this);
     }
     
     
@@ -848,7 +848,7 @@ public final class Pet {
             this.applyItem(action, this.fun);
         }
         else if (action == 2) {
-            this.showMessage(2, Texts.petSayings[12]);
+            this.showMessage(2, Text.petSayings[12]);
         }
         this.recomputeStats();
         this.updateFlags();
@@ -871,50 +871,50 @@ public final class Pet {
         switch (action) {
             case 0: {
                 if (full) {
-                    this.showMessage(3, Texts.petSayings[4]);
+                    this.showMessage(3, Text.petSayings[4]);
                     return;
                 }
                 if (current <= 2500) {
                     this.pendingHeal = true;
                 }
                 this.hunger = applyChange(this.hunger, true, 80);
-                this.showMessage(action, Texts.petSayings[0]);
+                this.showMessage(action, Text.petSayings[0]);
                 return;
             }
             case 9: {
                 if (full) {
-                    this.showMessage(3, Texts.petSayings[13]);
+                    this.showMessage(3, Text.petSayings[13]);
                     return;
                 }
                 if (current <= 1500) {
                     this.pendingHeal = true;
                 }
                 this.health = applyChange(this.health, true, 80);
-                this.showMessage(9, Texts.petSayings[3]);
+                this.showMessage(9, Text.petSayings[3]);
                 return;
             }
             case 8: {
                 if (full) {
-                    this.showMessage(4, Texts.petSayings[6]);
+                    this.showMessage(4, Text.petSayings[6]);
                     return;
                 }
                 if (current <= 1500) {
                     this.pendingHeal = true;
                 }
                 this.sleepiness = applyChange(this.sleepiness, true, 90);
-                this.showMessage(8, Texts.petSayings[2]);
+                this.showMessage(8, Text.petSayings[2]);
                 return;
             }
             case 6: {
                 if (full) {
-                    this.showMessage(3, Texts.petSayings[5]);
+                    this.showMessage(3, Text.petSayings[5]);
                     return;
                 }
                 if (current <= 1500) {
                     this.pendingHeal = true;
                 }
                 this.fun = applyChange(this.fun, true, 80);
-                this.showMessage(6, Texts.petSayings[1]);
+                this.showMessage(6, Text.petSayings[1]);
                 break;
             }
         }
@@ -1106,16 +1106,16 @@ public final class Pet {
             }
             else if (pet.pendingHeal) {
                 if (pet.actionMode == 1) {
-                    pet.showMessage(2, Texts.petSayings[8]);
+                    pet.showMessage(2, Text.petSayings[8]);
                 }
                 else if (pet.actionMode == 8) {
-                    pet.showMessage(2, Texts.petSayings[9]);
+                    pet.showMessage(2, Text.petSayings[9]);
                 }
                 else if (pet.actionMode == 9) {
-                    pet.showMessage(2, Texts.petSayings[10]);
+                    pet.showMessage(2, Text.petSayings[10]);
                 }
                 else if (pet.actionMode == 7) {
-                    pet.showMessage(2, Texts.petSayings[11]);
+                    pet.showMessage(2, Text.petSayings[11]);
                 }
                 pet.pendingHeal = false;
             }
@@ -1161,41 +1161,41 @@ public final class Pet {
 
     public final void draw(final Graphics graphics) {
         if (this.active) {
-            this.sprites[this.type].paint(this.posX, this.posY, graphics, this.facingLeft, false);
+            this.sprites[this.type].drawWithPair(this.posX, this.posY, graphics, this.facingLeft, false);
         }
         if (!this.showBubble) {
             if (this.showLowHungerIcon) {
-                Pet.themSprite.paint(this.posX + this.width, this.posY - Pet.themSprite.height(), graphics, false, false);
+                Pet.themSprite.drawWithPair(this.posX + this.width, this.posY - Pet.themSprite.getFrameHeight(), graphics, false, false);
             }
             if (this.showLowCleanIcon) {
-                Pet.buonTeSprite.paint(this.posX - Pet.buonTeSprite.width() - 4, this.posY - Pet.buonTeSprite.height(), graphics, false, false);
+                Pet.buonTeSprite.drawWithPair(this.posX - Pet.buonTeSprite.getFrameWidth() - 4, this.posY - Pet.buonTeSprite.getFrameHeight(), graphics, false, false);
             }
             if (this.showLowHealthIcon) {
-                Pet.biBenhSprite.paint(this.posX, this.posY - Pet.biBenhSprite.height() - 7, graphics, false, false);
+                Pet.biBenhSprite.drawWithPair(this.posX, this.posY - Pet.biBenhSprite.getFrameHeight() - 7, graphics, false, false);
             }
             if (this.showLowFunIcon) {
-                Pet.nhuNhuocSprite.paint(this.posX, this.posY - Pet.nhuNhuocSprite.height() / 2, graphics, false, false);
+                Pet.nhuNhuocSprite.drawWithPair(this.posX, this.posY - Pet.nhuNhuocSprite.getFrameHeight() / 2, graphics, false, false);
             }
             if (this.showHeart) {
                 graphics.drawImage(Pet.heartImage, this.heartX, this.heartY, 0);
             }
             if (this.showSwarm) {
                 for (int i = 0; i < this.swarmCount; ++i) {
-                    Pet.flySprite.paint(this.swarmX[i], this.swarmY[i], graphics, this.swarmMovingRight[i], false);
+                    Pet.flySprite.drawWithPair(this.swarmX[i], this.swarmY[i], graphics, this.swarmMovingRight[i], false);
                 }
             }
         }
         if (this.showBubble) {
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-            final int x = Pet.screenWidth - Pet.faceSprite.width() >> 1;
-            final int y = Pet.screenHeight - Pet.faceSprite.height() >> 1;
-            Pet.faceSprite.paint(x, y, graphics, false, false);
+            final int x = Pet.screenWidth - Pet.faceSprite.getFrameWidth() >> 1;
+            final int y = Pet.screenHeight - Pet.faceSprite.getFrameHeight() >> 1;
+            Pet.faceSprite.drawWithPair(x, y, graphics, false, false);
             if (Pet.bubbleText != "") {
-                int bubbleY = y + Pet.faceSprite.height() + 5;
-                if (Resources.compact) {
+                int bubbleY = y + Pet.faceSprite.getFrameHeight() + 5;
+                if (Resources.smallScreen) {
                     bubbleY = 0;
                 }
-                final int width = TextRenderer.measureWidth(Pet.bubbleText);
+                final int width = Resources.font.stringWidth(Pet.bubbleText);
                 final int bubbleX = Pet.screenWidth - width - 30 >> 1;
                 int tailMiddle = bubbleX + 50;
                 if (tailMiddle > Pet.screenWidth / 2) {
@@ -1208,10 +1208,10 @@ public final class Pet {
                 graphics.setColor(16777215);
                 graphics.fillTriangle(bubbleX + 40, bubbleY, tailMiddle, bubbleY, tailTip, bubbleY - 10);
                 graphics.setColor(16777215);
-                graphics.fillRoundRect(bubbleX, bubbleY, width + 30, TextRenderer.lineHeight() + 10, 15, 15);
+                graphics.fillRoundRect(bubbleX, bubbleY, width + 30, Resources.font.getHeight() + 10, 15, 15);
                 graphics.setColor(Resources.borderColor);
-                graphics.drawRoundRect(bubbleX, bubbleY, width + 30, TextRenderer.lineHeight() + 10, 15, 15);
-                TextRenderer.drawText(graphics, Pet.bubbleText, Pet.screenWidth >> 1, y + Pet.faceSprite.height() + 10, 2);
+                graphics.drawRoundRect(bubbleX, bubbleY, width + 30, Resources.font.getHeight() + 10, 15, 15);
+                Resources.font.drawString(Pet.bubbleText, Pet.screenWidth >> 1, y + Pet.faceSprite.getFrameHeight() + 10, 2, graphics);
             }
         }
         if (this.asleep) {
@@ -1230,13 +1230,13 @@ public final class Pet {
                 messageIndex = 4;
                 lineCount = 3;
             }
-            final int lineHeight = Resources.font.lineHeight();
+            final int lineHeight = Resources.font.getHeight();
             final int centerX = Pet.screenWidth >> 1;
             final int textY = Pet.screenHeight - (lineCount - 1) * lineHeight >> 1;
-            final int width2 = Resources.font.measureWidth(Texts.messages[Texts.languageIndex][messageIndex]);
+            final int width2 = Resources.font.stringWidth(Text.messages[Text.categoryEvent][messageIndex]);
             graphics.setColor(Resources.fillColor);
             graphics.fillRoundRect(Pet.screenWidth - (width2 + 80) >> 1, Pet.screenHeight - lineCount * lineHeight >> 1, width2 + 80, lineCount * lineHeight, 5, 5);
-            Resources.font.drawText(Texts.messages[Texts.languageIndex][messageIndex], centerX, textY, 2, graphics);
+            Resources.font.drawString(Text.messages[Text.categoryEvent][messageIndex], centerX, textY, 2, graphics);
         }
     }
     
@@ -1255,16 +1255,16 @@ public final class Pet {
     
 
     public final void drawPet(final Graphics graphics) {
-        this.sprites[this.type].paint(this.posX, this.posY, graphics, this.facingLeft, false);
+        this.sprites[this.type].drawWithPair(this.posX, this.posY, graphics, this.facingLeft, false);
         if (this.showMohoi) {
-            Pet.mohoiSprite.paint(this.posX - this.width / 2, this.posY - this.height / 2, graphics, false, false);
+            Pet.mohoiSprite.drawWithPair(this.posX - this.width / 2, this.posY - this.height / 2, graphics, false, false);
         }
     }
     
     
 
     public final void drawAt(final int x, final int y, final Graphics graphics) {
-        this.sprites[this.type].paint(x, y, graphics, false, false);
+        this.sprites[this.type].drawWithPair(x, y, graphics, false, false);
     }
     
     
@@ -1273,7 +1273,7 @@ public final class Pet {
         if (this.type != type || this.lifeStage != lifeStage) {
             this.setSprite(type, lifeStage);
         }
-        this.sprites[this.type].paint(x, y, graphics, false, false);
+        this.sprites[this.type].drawWithPair(x, y, graphics, false, false);
     }
     
     

@@ -46,7 +46,7 @@ public final class PetScreen extends Scene {
          this.itemXs[item] = this.startX + item * (this.spacing + this.itemWidth);
       }
 
-      this.iconY = screenHeight - (this.itemHeight + Resources.smallRenderer.height() + (this.padding << 1));
+      this.iconY = screenHeight - (this.itemHeight + Resources.smallFont.getHeight() + (this.padding << 1));
       this.centerX = screenWidth - this.itemWidth >> 1;
       scrollStops = new int[]{0, screenWidth, screenWidth << 1};
       this.scrollX = scrollStops[0];
@@ -103,21 +103,21 @@ public final class PetScreen extends Scene {
             }
          }
 
-         int labelX = screenWidth - Resources.textRenderer.width(Text.mainMenuItems[this.cursor]) >> 1;
-         int labelY = screenHeight - (Resources.textRenderer.height() + this.padding);
-         Resources.textRenderer.drawString(Text.mainMenuItems[this.cursor], labelX, labelY, 0, g);
+         int labelX = screenWidth - Resources.smallFont.stringWidth(Text.mainMenuItems[this.cursor]) >> 1;
+         int labelY = screenHeight - (Resources.smallFont.getHeight() + this.padding);
+         Resources.smallFont.drawString(Text.mainMenuItems[this.cursor], labelX, labelY, 0, g);
       }
 
       if (this.showingPanel) {
          if (this.panelMode == 8) {
-            int lineHeight = Resources.textRenderer.height();
+            int lineHeight = Resources.smallFont.getHeight();
             int textX = screenWidth >> 1;
             int textY = screenHeight - lineHeight * 3 >> 1;
-            int panelWidth = Resources.textRenderer.width(Text.messages[Text.categoryEvent][0]) + 60;
+            int panelWidth = Resources.smallFont.stringWidth(Text.messages[Text.categoryEvent][0]) + 60;
             g.setColor(Resources.colorPanel);
             g.fillRoundRect(screenWidth - panelWidth >> 1, screenHeight - (lineHeight << 2) >> 1, panelWidth, lineHeight << 2, 10, 10);
             g.fillRect(0, screenHeight - 16, screenWidth, 16);
-            Resources.textRenderer.drawString(Text.messages[Text.categoryEvent][0], textX, textY, 2, g);
+            Resources.smallFont.drawString(Text.messages[Text.categoryEvent][0], textX, textY, 2, g);
          }
       }
 
@@ -193,7 +193,7 @@ public final class PetScreen extends Scene {
          if (keyStates[4]) {
             switch(this.cursor) {
             case 0:
-               MainMenuScreen.setState(2);
+               MainMenuScreen.setStage(2);
                GameCanvas.currentScene = GameCanvas.statusScene;
                break;
             case 1:

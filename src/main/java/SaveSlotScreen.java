@@ -159,9 +159,9 @@ public final class SaveSlotScreen extends Scene {
       int frameY = this.boxY - 2;
       g.setColor(Resources.colorBackground);
       g.fillRect(0, 0, Scene.screenWidth, Scene.screenHeight);
-      Resources.titleRenderer.drawString(Text.petMenuItems[0], Scene.screenWidth >> 1, this.margin, 2, g);
-      Resources.drawRule(Scene.screenWidth >> 1, this.margin + (Resources.titleRenderer.height() >> 1), Resources.titleRenderer.width(Text.petMenuItems[0]), g);
-      Resources.textRenderer.drawString(new StringBuffer("VERSION ").append(this.version).toString(), this.margin, Scene.screenHeight - Resources.textRenderer.height() - this.margin - 16, 0, g);
+      Resources.largeFont.drawString(Text.petMenuItems[0], Scene.screenWidth >> 1, this.margin, 2, g);
+      Resources.drawTextHighlight(Scene.screenWidth >> 1, this.margin + (Resources.largeFont.getHeight() >> 1), Resources.largeFont.stringWidth(Text.petMenuItems[0]), g);
+      Resources.smallFont.drawString(new StringBuffer("VERSION ").append(this.version).toString(), this.margin, Scene.screenHeight - Resources.smallFont.getHeight() - this.margin - 16, 0, g);
       g.setColor(Resources.colorBand);
       g.fillRect(0, this.boxY - 10, Scene.screenWidth, this.boxHeight + 20);
       g.setColor(Resources.colorAccent);
@@ -181,22 +181,22 @@ public final class SaveSlotScreen extends Scene {
          if (exps[slot] > 0) {
             PetScreen.pets[slot].drawAt(this.boxXs[slot] + this.boxWidth / 2 - 16, this.boxY + this.margin, g);
             if (!Resources.smallScreen) {
-               Resources.textRenderer.drawString(new StringBuffer(" ").append(names[slot]).append("\n - LEVEL: ").append(levels[slot]).append("\n - EX: ").append(this.expPercent).append("%").append("\n - THỜI KỲ: ").append(cols[slot]).append("\n - TIME: ").append("\n ").append(times[slot]).append(" ").append(Text.hoursText).append("\n").append(" ").append(playTimes[slot] / 60).append(" ").append(Text.minutesText).toString(), this.boxXs[slot] + this.margin, this.boxY + (this.margin << 1) + 32, 0, g);
+               Resources.smallFont.drawString(new StringBuffer(" ").append(names[slot]).append("\n - LEVEL: ").append(levels[slot]).append("\n - EX: ").append(this.expPercent).append("%").append("\n - THỜI KỲ: ").append(cols[slot]).append("\n - TIME: ").append("\n ").append(times[slot]).append(" ").append(Text.hoursText).append("\n").append(" ").append(playTimes[slot] / 60).append(" ").append(Text.minutesText).toString(), this.boxXs[slot] + this.margin, this.boxY + (this.margin << 1) + 32, 0, g);
             }
          } else {
-            int textX = this.boxXs[slot] + this.boxWidth / 2 - Resources.textRenderer.width(Text.messages[0][2]) / 2;
-            Resources.textRenderer.drawString(Text.messages[0][2], textX, this.boxY + this.margin, 0, g);
+            int textX = this.boxXs[slot] + this.boxWidth / 2 - Resources.smallFont.stringWidth(Text.messages[0][2]) / 2;
+            Resources.smallFont.drawString(Text.messages[0][2], textX, this.boxY + this.margin, 0, g);
          }
       }
 
       if (this.confirming) {
-         int lineHeight = Resources.textRenderer.height();
+         int lineHeight = Resources.smallFont.getHeight();
          int centerX = Scene.screenWidth >> 1;
          int textY = Scene.screenHeight - (lineHeight << 2) - 16;
-         int panelWidth = Resources.textRenderer.width(Text.messages[0][3]) + 40;
+         int panelWidth = Resources.smallFont.stringWidth(Text.messages[0][3]) + 40;
          g.setColor(Resources.colorPanel);
          g.fillRoundRect(Scene.screenWidth - panelWidth >> 1, textY - lineHeight / 2, panelWidth, lineHeight << 1, 10, 10);
-         Resources.textRenderer.drawString(Text.messages[0][3], centerX, textY, 2, g);
+         Resources.smallFont.drawString(Text.messages[0][3], centerX, textY, 2, g);
       }
 
    }
@@ -209,16 +209,16 @@ public final class SaveSlotScreen extends Scene {
 
          if (Scene.keyStates[7]) {
             this.handleConfirm(false);
-            Scene.rightText = "";
-            Scene.leftText = "";
+            rightText = "";
+            leftText = "";
          }
 
          Scene.resetKeys();
       } else {
          if (Scene.keyStates[7]) {
             this.confirming = true;
-            Scene.leftText = Text.yesText;
-            Scene.rightText = Text.noText;
+            leftText = Text.yesText;
+            rightText = Text.noText;
          }
 
          if (Scene.keyStates[2]) {
@@ -251,8 +251,8 @@ public final class SaveSlotScreen extends Scene {
          }
       }
 
-      if (Scene.rightText == "" || Scene.rightText == null) {
-         Scene.rightText = Text.exitGameTitle;
+      if (rightText == "" || rightText == null) {
+         rightText = Text.exitGameTitle;
       }
 
    }
@@ -260,7 +260,7 @@ public final class SaveSlotScreen extends Scene {
    private void handleConfirm(boolean accepted) {
       if (this.confirming) {
          if (accepted) {
-            CMidlet.exitApp();
+            CMidlet.quit();
          } else {
             this.confirming = false;
          }

@@ -31,7 +31,7 @@ public final class SpellEffect
     private byte effectType;
     private byte motionType;
     private byte hitType;
-    private boolean active;
+    public boolean active;
     private boolean hasHit;
     public boolean visible;
     private boolean hitPending;

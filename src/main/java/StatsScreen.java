@@ -49,10 +49,10 @@ public final class StatsScreen extends Scene {
 			rowsTop = (screenHeight - (rowY.length * (pad + GameCanvas.gameScene.itemHeight))) >> 1;
 
 			for (int i = 0; i < rowY.length; i++) {
-				rowY[i] = rowsTop + Resources.bodyFont.getHeight() + (i * ((pad << 1) + GameCanvas.gameScene.itemHeight));
+				rowY[i] = rowsTop + Resources.smallFont.getHeight() + (i * ((pad << 1) + GameCanvas.gameScene.itemHeight));
 			}
 		} else {
-			rowsTop = (pad * 6) + Resources.titleFont.getHeight();
+			rowsTop = (pad * 6) + Resources.largeFont.getHeight();
 
 			for (int i = 0; i < rowY.length; i++) {
 				rowY[i] = rowsTop + (i * (pad + ((GameCanvas.gameScene.itemHeight << 1) / 3)));
@@ -60,7 +60,7 @@ public final class StatsScreen extends Scene {
 		}
 
 		statIcons = new int[] {1, 2, 3, 7, 6};
-		iconX = (screenWidth - (64 + GameCanvas.gameScene.itemHeight + gap + Resources.bodyFont.measureText("100%"))) >> 1;
+		iconX = (screenWidth - (64 + GameCanvas.gameScene.itemHeight + gap + Resources.smallFont.stringWidth("100%"))) >> 1;
 		barTargets = new int[] {0, screenWidth};
 		scrollX = barTargets[0];
 		focusIndex = 0;
@@ -107,7 +107,7 @@ public final class StatsScreen extends Scene {
 
 		statValues = new int[5];
 		statValues[0] = pet.hunger;
-		statValues[1] = pet.speed;
+		statValues[1] = pet.fun;
 		statValues[2] = pet.cleanliness;
 		statValues[3] = pet.health;
 		statValues[4] = pet.sleepiness;
@@ -133,9 +133,9 @@ public final class StatsScreen extends Scene {
 
 			if (!Resources.smallScreen) {
 				g.setColor(Resources.headerColor);
-				g.fillRect(headerX, headerY - 5, itemX, Resources.bodyFont.getHeight() + 10);
+				g.fillRect(headerX, headerY - 5, itemX, Resources.smallFont.getHeight() + 10);
 
-				Resources.bodyFont.drawText(
+				Resources.smallFont.drawString(
 						Text.messages[Text.categoryStatus][Text.slotMiniGame],
 						screenWidth >> 1,
 						headerY,
@@ -145,7 +145,7 @@ public final class StatsScreen extends Scene {
 
 			for (int i = 0; i < statIcons.length; i++) {
 				int barY = rowY[i] - (barImage.getHeight() / 2);
-				int labelY = barY - Resources.bodyFont.getHeight() - (pad / 2);
+				int labelY = barY - Resources.smallFont.getHeight() - (pad / 2);
 
 				if (!Resources.smallScreen) {
 					g.setColor(Resources.rowColor);
@@ -182,15 +182,15 @@ public final class StatsScreen extends Scene {
 						0);
 
 				g.drawImage(barEndImage, barX, barY, 0);
-				Resources.bodyFont.drawText(
+				Resources.smallFont.drawString(
 						percent + "%",
 						iconX + GameCanvas.gameScene.itemWidth + barImage.getWidth() + (gap * 3),
-						rowY[i] - (Resources.bodyFont.getHeight() / 2),
+						rowY[i] - (Resources.smallFont.getHeight() / 2),
 						0,
 						g);
 
 				if (!Resources.smallScreen) {
-					Resources.bodyFont.drawText(
+					Resources.smallFont.drawString(
 							Text.messages[Text.categoryStatus][i + Text.slotBattle],
 							barX,
 							labelY,
@@ -207,9 +207,9 @@ public final class StatsScreen extends Scene {
 
 			if (!Resources.smallScreen) {
 				g.setColor(Resources.headerColor);
-				g.fillRect(pageStart1, headerY - 5, itemX, Resources.bodyFont.getHeight() + 10);
+				g.fillRect(pageStart1, headerY - 5, itemX, Resources.smallFont.getHeight() + 10);
 
-				Resources.bodyFont.drawText(
+				Resources.smallFont.drawString(
 						Text.messages[Text.categoryStatus][Text.slotEgg],
 						page1X + (page2Width >> 1),
 						headerY,
@@ -239,14 +239,14 @@ public final class StatsScreen extends Scene {
 						rowsTop - (pad << 2),
 						g);
 
-				Resources.bodyFont.drawText(
+				Resources.smallFont.drawString(
 						statsText,
 						page1X + (page2Width >> 1),
 						rowsTop - (pad << 2) + PetScreen.pets[selectedLevel].height + (pad << 1),
 						2,
 						g);
 			} else {
-				Resources.bodyFont.drawText(
+				Resources.smallFont.drawString(
 						statsText,
 						page1X + (page2Width >> 1),
 						rowsTop - (pad * 6),
@@ -256,17 +256,17 @@ public final class StatsScreen extends Scene {
 		}
 
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
-		Resources.titleFont.drawText(
+		Resources.largeFont.drawString(
 				Text.petMenuItems[2],
 				screenWidth >> 1,
 				pad,
 				2,
 				g);
 
-		int titleWidth = Resources.titleFont.measureText(Text.petMenuItems[2]);
-		int titleHeight = Resources.titleFont.getHeight();
+		int titleWidth = Resources.largeFont.stringWidth(Text.petMenuItems[2]);
+		int titleHeight = Resources.largeFont.getHeight();
 
-		Resources.drawDivider(screenWidth >> 1, pad + (titleHeight >> 1), titleWidth, g);
+		Resources.drawTextHighlight(screenWidth >> 1, pad + (titleHeight >> 1), titleWidth, g);
 
 		if (!Resources.smallScreen) {
 			Resources.drawBorder(gap, g);
@@ -274,7 +274,7 @@ public final class StatsScreen extends Scene {
 			Resources.drawBorder(0, g);
 		}
 
-		Resources.bodyFont.drawText(
+		Resources.smallFont.drawString(
 				"TIME " + Resources.clock.get(Calendar.HOUR_OF_DAY) + ":" + Resources.clock.get(Calendar.MINUTE) + ":" + Resources.clock.get(Calendar.SECOND),
 				8,
 				screenHeight - 16,

@@ -4,10 +4,10 @@ public final class StatusScene extends Scene {
     private int centerX;
     private int centerY;
     private int rowHeight;
-    private MenuRenderer logo;
+    private TextRenderer logo;
 
     public StatusScene() {
-        this.logo = GameCanvas.width >= 240 ? Resources.menuLarge : Resources.menuSmall;
+        this.logo = GameCanvas.width >= 240 ? Resources.largeFont : Resources.smallFont;
         this.rowHeight = logo.getHeight();
         this.centerY = GameCanvas.height - 4 * this.rowHeight >> 1;
         this.centerX = GameCanvas.width >> 1;
@@ -18,7 +18,7 @@ public final class StatusScene extends Scene {
     public final void render(Graphics g) {
         g.setColor(Resources.statusBgColor);
         g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-        this.logo.draw(null, this.centerX, this.centerY, 2, g);
+        this.logo.drawString(null, this.centerX, this.centerY, 2, g);
         g.setColor(12615936);
       }
 
