@@ -353,7 +353,7 @@ public final class BattleScreen extends Scene {
 								resultDuration = 15;
 								resultText = Text.winText;
 								int lvlReward = fighters[playerIndex].level;
-								Pet test = fighters[0];
+								Pet test = PetScreen.pets[PetScreen.activePet];
 								test.hunger = Pet.applyChange(test.hunger, false, 5); 
 								if (lvlReward - test.level <= 2) lvlReward = 50 * (2 +(lvlReward / 20));
 								else lvlReward = 50 * ((lvlReward - test.level) + (lvlReward / 10));
@@ -371,7 +371,7 @@ public final class BattleScreen extends Scene {
 								resultTime = (int)(System.currentTimeMillis() / 100);
 								resultDuration = 15;
 								resultText = Text.loseText;
-								Pet gameTest = fighters[0];
+								Pet gameTest = PetScreen.pets[PetScreen.activePet];
 								gameTest.hunger = Pet.applyChange(gameTest.hunger, false, 5);     // -Hunger = -5
 								gameTest.sleepiness = Pet.applyChange(gameTest.sleepiness, false, 5); // -Sleepiness = -5
 								gameTest.addGrowth(true, 20);
