@@ -1,0 +1,52 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class BattleTest {
+    private static byte state() {
+        return ((Byte) Play.get(GameCanvas.miniGameScene, "state")).byteValue();
+    }
+
+    @Test
+    public void fightIsWonAndTheWinnerGrows() {
+        Play.start();
+        Pet pet = Play.newEgg(0, 0);
+        Play.hatch();
+        // enough HP that no opponent ends the fight first, and fast enough to strike first
+        Play.set(pet, "power", Integer.valueOf(1000));
+        Play.set(pet, "speed", Integer.valueOf(1000));
+        Play.choose(0);
+        Play.waitFor("the battle menu", () -> GameCanvas.currentScene == GameCanvas.miniGameScene);
+
+        Play.press(Canvas.FIRE);
+        assertEquals(1, state());
+        Play.press(Canvas.DOWN);
+        Play.press(Canvas.FIRE);
+        assertEquals(0, state());
+        Play.press(Canvas.FIRE);
+        Play.waitFor("the fight", () -> state() == 4);
+
+        Pet[] fighters = (Pet[]) Play.get(BattleScreen.class, "fighters");
+        final Pet own = fighters[0];
+        Play.waitFor("our turn", () -> ((Boolean) Play.get(BattleScreen.class, "playerAttacking")).booleanValue() && !own.poseActive);
+        fighters[1].maxEnergy = 1;
+        int growth = pet.growth;
+        int mp = own.maxMood;
+        Play.press(Canvas.RIGHT);
+        Play.press(Canvas.FIRE);
+        // the second skill is the critical claw: 30% of the MP (MP comes back 12 at a time)
+        int left = mp - own.maxGrooming * 30 / 100;
+        assertTrue(own.maxMood >= left && own.maxMood <= left + 12);
+        Play.waitFor("the result", () -> state() == 5);
+        assertEquals(Text.winText, Play.get(GameCanvas.miniGameScene, "resultText"));
+        assertTrue(pet.growth > growth);
+
+        Play.waitFor("the battle menu", () -> state() == 0);
+        Play.press(Play.RIGHT_SOFT);
+        Play.press(Play.LEFT_SOFT);
+        Play.waitFor("the pet screen", () -> GameCanvas.currentScene == GameCanvas.gameScene);
+    }
+}

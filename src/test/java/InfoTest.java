@@ -1,0 +1,29 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class InfoTest {
+    @Test
+    public void informationShowsTheCareBarsThenTheSecondPage() {
+        Play.start();
+        Pet pet = Play.newEgg(0, 0);
+        pet.hunger = 100;
+        pet.fun = 200;
+        pet.cleanliness = 300;
+        pet.health = 400;
+        pet.sleepiness = 500;
+        Play.choose(5);
+        Play.waitFor("the information screen", () -> GameCanvas.currentScene == GameCanvas.shopScene);
+        // food, training, mini game, cleaning, healthcare
+        assertArrayEquals(new int[] {100, 200, 300, 400, 500}, (int[]) Play.get(GameCanvas.shopScene, "statValues"));
+
+        Play.press(Canvas.RIGHT);
+        Play.waitFor("page 2", () -> ((Integer) Play.get(GameCanvas.shopScene, "scrollX")).intValue() == Scene.screenWidth);
+        Play.press(Play.RIGHT_SOFT);
+        Play.waitFor("the pet screen", () -> GameCanvas.currentScene == GameCanvas.gameScene);
+        assertFalse(GameCanvas.gameScene.inSubMenu);
+    }
+}
