@@ -5,17 +5,24 @@ import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
 public class LifecycleTest {
+    @BeforeClass
+    public static void start() {
+        Play.start();
+    }
+
     @Test
     public void pauseStopsTheGameAndStartResumesIt() throws Exception {
-        Play.start();
         final Pet pet = Play.newEgg(0, 0);
         CMidlet midlet = (CMidlet) Play.get(CMidlet.class, "instance");
         midlet.pauseApp();
+        // a frame that was under way when the pause came ends first
+        Thread.sleep(200);
         int ticks = pet.ticks;
         GameCanvas.instance.keyPressed(GameCanvas.instance.getKeyCode(Canvas.RIGHT));
         Thread.sleep(1500);

@@ -85,6 +85,7 @@ public class RulesTest {
         // as at the next start: the slots are read back from the record store
         CMidlet midlet = (CMidlet) Play.get(CMidlet.class, "instance");
         midlet.pauseApp();
+        Thread.sleep(200);
         PetScreen.pets[1] = null;
         new SaveSlotScreen();
         midlet.startApp();
