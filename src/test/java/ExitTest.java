@@ -15,9 +15,7 @@ public class ExitTest {
         assertTrue(GameCanvas.currentScene == GameCanvas.gameScene);
 
         pet.lastTime = 0;
-        Play.choose(8);
-        Play.press(Play.LEFT_SOFT);
-        Play.waitFor("the save-slot screen", () -> GameCanvas.currentScene == GameCanvas.mainMenuScene);
+        Play.exitToSlots();
         int saved = Resources.readInt(80, Resources.readRecord("data1"));
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - saved) < 5);
         assertFalse(GameCanvas.updateEnabled);

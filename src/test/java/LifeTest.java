@@ -46,9 +46,7 @@ public class LifeTest {
         assertEquals(Integer.valueOf(1), Play.get(pet, "resultKind"));
 
         Play.waitFor("the pet to wake", () -> !flag(pet, "asleep"));
-        Play.choose(8);
-        Play.press(Play.LEFT_SOFT);
-        Play.waitFor("the save-slot screen", () -> GameCanvas.currentScene == GameCanvas.mainMenuScene);
+        Play.exitToSlots();
         assertEquals(Text.eggNames[0][2], ((String[]) Play.get(SaveSlotScreen.class, "names"))[0]);
     }
 }

@@ -12,9 +12,7 @@ public class LoadPetTest {
         Play.start();
         Pet pet = Play.newEgg(0, 0);
         Play.hatch();
-        Play.choose(8);
-        Play.press(Play.LEFT_SOFT);
-        Play.waitFor("the save-slot screen", () -> GameCanvas.currentScene == GameCanvas.mainMenuScene);
+        Play.exitToSlots();
         assertTrue(!GameCanvas.updateEnabled);
 
         // as if the player had been away for two hours

@@ -20,9 +20,7 @@ public class NewPetTest {
         assertEquals(Integer.valueOf(2), Play.get(pig, "resultKind"));
         assertEquals(1, Resources.readInt(5, Resources.readRecord("data1")));
 
-        Play.choose(8);
-        Play.press(Play.LEFT_SOFT);
-        Play.waitFor("the save-slot screen", () -> GameCanvas.currentScene == GameCanvas.mainMenuScene);
+        Play.exitToSlots();
         Pet chick = Play.newEgg(1, 1);
         assertEquals(1, PetScreen.activePet);
         assertEquals(1, chick.type);

@@ -78,6 +78,13 @@ final class Play {
         press(Canvas.FIRE);
     }
 
+    // EXIT on the pet screen, confirmed: the pet is saved and the save-slot screen comes back.
+    static void exitToSlots() {
+        choose(8);
+        press(LEFT_SOFT);
+        waitFor("the save-slot screen", () -> GameCanvas.currentScene == GameCanvas.mainMenuScene);
+    }
+
     static Object get(Object owner, String name) {
         try {
             return field(owner, name).get(owner instanceof Class ? null : owner);

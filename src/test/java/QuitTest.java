@@ -9,9 +9,7 @@ public class QuitTest {
     public void quitSavesTheActivePetAndDestroysTheMidlet() {
         Play.start();
         Pet pet = Play.newEgg(0, 0);
-        Play.choose(8);
-        Play.press(Play.LEFT_SOFT);
-        Play.waitFor("the save-slot screen", () -> GameCanvas.currentScene == GameCanvas.mainMenuScene);
+        Play.exitToSlots();
 
         Play.press(Play.RIGHT_SOFT);
         assertTrue(((Boolean) Play.get(GameCanvas.mainMenuScene, "confirming")).booleanValue());
