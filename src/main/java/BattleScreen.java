@@ -416,7 +416,7 @@ public final class BattleScreen extends Scene {
 					if (!playerAttacking && !enemyTurnPending) {
 						if (!fighters[playerIndex].poseActive) {
 							byte skill = (byte) Resources.random.nextInt(skillCount);
-							if (fighters[playerIndex].maxMood < spells[playerIndex].calcDamage(skill, fighters[playerIndex].maxGrooming)) {
+							if (fighters[playerIndex].maxMood < spells[playerIndex].calcDamage(skillIdsEnemy[skill], fighters[playerIndex].maxGrooming)) {
 								castSpell(playerIndex, skillIdsEnemy[0]);
 							} else {
 								castSpell(playerIndex, skillIdsEnemy[skill]);
@@ -430,6 +430,7 @@ public final class BattleScreen extends Scene {
 							int elapsed = now - regenTimes[i];
 							if (elapsed > 5) {
 								fighters[i].maxMood += 12;
+								if (fighters[i].maxMood > fighters[i].maxGrooming) fighters[i].maxMood = fighters[i].maxGrooming;
 								regenTimes[i] = (int) (System.currentTimeMillis() / 100);
 							}
 						}

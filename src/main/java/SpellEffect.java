@@ -124,9 +124,10 @@ public final class SpellEffect
         this.level=level;
         this.power=maxDamage;
         // chance grows with power relative to level, capped at 90%
-        int chance = this.power / (this.level << 2) * 100;
+        int chance = this.power * 100 / (this.level << 2);
         maxDamage = chance > 90 ? 90 : chance;
         int roll = Resources.random.nextInt(100);
+        this.reduced = false;
         if (roll >= maxDamage) {
             this.reduced = true;
         }

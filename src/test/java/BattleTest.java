@@ -15,9 +15,10 @@ public class BattleTest {
         Play.start();
         Pet pet = Play.newEgg(0, 0);
         Play.hatch();
-        // enough HP that no opponent ends the fight first, and fast enough to strike first
+        // enough HP that no opponent ends the fight first, fast enough to strike first, strong enough that every cast hits
         Play.set(pet, "power", Integer.valueOf(1000));
         Play.set(pet, "speed", Integer.valueOf(1000));
+        Play.set(pet, "strength", Integer.valueOf(100000));
         Play.choose(0);
         Play.waitFor("the battle menu", () -> GameCanvas.currentScene == GameCanvas.miniGameScene);
 
@@ -32,6 +33,10 @@ public class BattleTest {
         Pet[] fighters = (Pet[]) Play.get(BattleScreen.class, "fighters");
         final Pet own = fighters[0];
         Play.waitFor("our turn", () -> ((Boolean) Play.get(BattleScreen.class, "playerAttacking")).booleanValue() && !own.poseActive);
+        // MP that comes back 12 at a time stops at the maximum
+        own.maxMood = own.maxGrooming - 6;
+        Play.waitFor("MP back", () -> own.maxMood >= own.maxGrooming);
+        assertEquals(own.maxGrooming, own.maxMood);
         fighters[1].maxEnergy = 1;
         int growth = pet.growth;
         int mp = own.maxMood;

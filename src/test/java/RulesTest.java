@@ -126,10 +126,20 @@ public class RulesTest {
         assertEquals(1000, spell.applyDamage(1000));
         assertEquals(0, flight(spell));
 
-        // attack 100 against defence 10 always hits; a fire ball does 190..250, doubled by that attack
-        spell.rollCritical(1, 100, 10);
+        // attack 100 against no defence always hits; a fire ball does 190..250, doubled by that attack
+        spell.rollCritical(1, 100, 0);
         assertEquals(1, flight(spell));
         int hp = spell.applyDamage(1000);
         assertTrue(hp > 1000 - 500 && hp <= 1000 - 380);
+
+        // defence 20 against attack 10 misses half the time: each cast rolls anew
+        int hits = 0;
+        for (int i = 0; i < 200; i++) {
+            spell.rollCritical(1, 10, 20);
+            if (spell.applyDamage(1000) < 1000) {
+                hits++;
+            }
+        }
+        assertTrue("hits: " + hits, hits > 50 && hits < 150);
     }
 }
