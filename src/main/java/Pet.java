@@ -761,15 +761,16 @@ public final class Pet {
                 this.active = false;
                 this.asleep = true;
                 this.level = newLevel;
-                if (newLevel == 80) {
+                this.updateDecayOffset();
+                if (newLevel >= 80 && previousLevel < 80) {
                     this.lifeStage = 4;
                     this.resultKind = 1;
                 }
-                else if (newLevel == 40) {
+                else if (newLevel >= 40 && previousLevel < 40) {
                     this.lifeStage = 3;
                     this.resultKind = 1;
                 }
-                else if (newLevel == 10) {
+                else if (newLevel >= 10 && previousLevel < 10) {
                     this.lifeStage = 2;
                     this.resultKind = 1;
                 }
@@ -777,25 +778,26 @@ public final class Pet {
                     this.resultKind = 0;
                 }
                 this.setSprite(this.type, this.lifeStage);
-                this.recomputeStats();
                 final int type = this.type;
                 final Pet pet = this;
+                final int levels = newLevel - previousLevel;
                 switch (type) {
                     case 0: {
-                        pet.strength += 4;
-                        pet.speed += 2;
-                        pet.power += 3;
-                        ++pet.skill;
+                        pet.strength += 4 * levels;
+                        pet.speed += 2 * levels;
+                        pet.power += 3 * levels;
+                        pet.skill += levels;
                         break;
                     }
                     case 1: {
-                        pet.strength += 3;
-                        pet.speed += 4;
-                        ++pet.power;
-                        pet.skill += 2;
+                        pet.strength += 3 * levels;
+                        pet.speed += 4 * levels;
+                        pet.power += levels;
+                        pet.skill += 2 * levels;
                         break;
                     }
                 }
+                this.recomputeStats();
                 if (GameCanvas.currentScene == GameCanvas.gameScene) {
                     this.setMoveSpeed(0);
                     this.centerPosition();
@@ -1151,7 +1153,7 @@ public final class Pet {
     
 
     public final void playPose(final int poseState, final int duration) {
-        this.poseDuration = 15;
+        this.poseDuration = duration;
         this.setSpriteFrames(this.type, this.lifeStage, poseState);
         this.poseStart = (int)(System.currentTimeMillis() / 100L);
         this.poseActive = true;

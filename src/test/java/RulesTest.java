@@ -48,6 +48,16 @@ public class RulesTest {
         pet.addGrowth(true, 100);
         assertEquals(120 * 5000, pet.growth);
         assertEquals(80, pet.level);
+
+        // a month away jumps from level 8 past 10 to 11: it evolves all the same, with three levels' gains
+        Pet away = hatchling();
+        away.growth = 8 * 5000;
+        away.lastTime -= 30 * 86400;
+        away.applyOfflineDecay();
+        GameCanvas.updateEnabled = false;
+        assertEquals(11, away.level);
+        assertEquals(2, away.lifeStage);
+        assertEquals(Integer.valueOf(12 + 3 * 4), Play.get(away, "strength"));
     }
 
     @Test
