@@ -5,6 +5,7 @@ public final class StatusScene extends Scene {
     private int centerY;
     private int rowHeight;
     private TextRenderer logo;
+    private String prompt;
 
     public StatusScene() {
         this.logo = GameCanvas.width >= 240 ? Resources.largeFont : Resources.smallFont;
@@ -13,12 +14,13 @@ public final class StatusScene extends Scene {
         this.centerX = GameCanvas.width >> 1;
         this.leftText = Text.yesText;
         this.rightText = Text.noText;
+        this.prompt = Text.soundPrompt;
       }
 
     public final void render(Graphics g) {
         g.setColor(Resources.statusBgColor);
         g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-        this.logo.drawString(null, this.centerX, this.centerY, 2, g);
+        this.logo.drawString(this.prompt, this.centerX, this.centerY, 2, g);
         g.setColor(12615936);
       }
 
@@ -34,7 +36,7 @@ public final class StatusScene extends Scene {
     }
 
     private void selectOption(boolean activate) {
-        if (null==Text.soundPrompt){
+        if (this.prompt==Text.soundPrompt){
            if (activate) {
               if (MusicPlayer.volume == 0) {
                  MusicPlayer.volume=3;
@@ -43,7 +45,7 @@ public final class StatusScene extends Scene {
               MusicPlayer.volume=0;
            }
            GameCanvas.currentScene=GameCanvas.mainMenuScene;
-        } else if (null==Text.exitPrompt)
+        } else if (this.prompt==Text.exitPrompt)
            {
             if (activate) {
                 CMidlet.quit();

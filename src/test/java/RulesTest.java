@@ -108,6 +108,20 @@ public class RulesTest {
         }
     }
 
+    @Test
+    public void soundPromptAnswersYesAndNo() {
+        StatusScene prompt = new StatusScene();
+        MusicPlayer.volume = 0;
+        GameCanvas.currentScene = prompt;
+        Play.press(Play.LEFT_SOFT);
+        assertEquals(3, MusicPlayer.volume);
+        assertTrue(GameCanvas.currentScene == GameCanvas.mainMenuScene);
+        GameCanvas.currentScene = prompt;
+        Play.press(Play.RIGHT_SOFT);
+        assertEquals(0, MusicPlayer.volume);
+        assertTrue(GameCanvas.currentScene == GameCanvas.mainMenuScene);
+    }
+
     // Flies a fire ball from below to a target above, as in a fight; returns how often it hit.
     private static int flight(SpellEffect spell) {
         spell.setup(0, BattleScreen.screenCenterY + 40, false, Scene.screenWidth - 40, 40, 32, 32);
