@@ -140,7 +140,7 @@ public final class GameScreen extends Scene {
 
 			if (arrowsAnimating) {
 				int fillWidth = timerWidth * (nowTime - lastBeatTime)
-						/ (beatInterval - (bonusLevel / 2));
+						/ Math.max(16, beatInterval - (bonusLevel / 2));
 
 				g.setColor(Resources.accentColor);
 				g.fillRect(timerX, timerY, fillWidth, timerHeight);

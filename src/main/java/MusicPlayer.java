@@ -105,8 +105,10 @@ public final class MusicPlayer implements Runnable {
 				if (level > 0) {
 					currentPlayer.start();
 					((VolumeControl) ((Controllable) currentPlayer).getControl("VolumeControl")).setLevel(level * 20);
+					musicOn = true;
 				} else {
 					currentPlayer.stop();
+					musicOn = false;
 				}
 			} catch (MediaException e) {
 				e.printStackTrace();

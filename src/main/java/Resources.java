@@ -73,16 +73,21 @@ public final class Resources {
     }
 
     public static void writeRecord(byte[] data, String name) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(name, true);
+            store = RecordStore.openRecordStore(name, true);
             if (store.getNumRecords() == 0) {
                 store.addRecord(data, 0, data.length);
             } else {
                 store.setRecord(1, data, 0, data.length);
             }
-            store.closeRecordStore();
         } catch (RecordStoreException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (store != null) store.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
         }
     }
 
