@@ -728,7 +728,7 @@ public final class BattleScreen extends Scene {
 			if (state == 0) {
 				leftText = "";
 				MainMenuScreen.setStage(1);
-				GameCanvas.currentScene = GameCanvas.statusScene;
+				GameCanvas.currentScene = GameCanvas.loadingScene;
 				return;
 				
 			} else if (state == 4) {

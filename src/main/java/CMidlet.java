@@ -13,7 +13,7 @@ public class CMidlet extends MIDlet {
         mainCanvas = new GameCanvas();
         display = Display.getDisplay(this);
         display.setCurrent(mainCanvas);
-        mainCanvas.start2();
+        mainCanvas.start();
     }
 
     protected void startApp() {

@@ -86,7 +86,7 @@ public final class ConfirmScreen extends Scene {
             case 2:
                 Text.language = 1 - Text.language;
                 Text.loadLanguage();
-                GameCanvas.infoScene.rightText = Text.backText;
+                GameCanvas.optionsScene.rightText = Text.backText;
         }
 
     }

@@ -14,24 +14,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean[] keyStates = new boolean[9];
     static Scene currentScene;
     static SaveSlotScreen mainMenuScene;
-    static ItemScene optionsScene;
+    static ItemScene eggScene;
     static PetScreen gameScene;
-    static StatsScreen shopScene;
-    static GameScreen battleScene;
-    static BattleScreen miniGameScene;
-    static MainMenuScreen statusScene;
-    static ConfirmScreen infoScene;
+    static StatsScreen infoScene;
+    static GameScreen miniGameScene;
+    static BattleScreen battleScene;
+    static MainMenuScreen loadingScene;
+    static ConfirmScreen optionsScene;
     private long frameStart;
     private long frameElapsed;
 
-    public final void start2() {
+    public final void start() {
         setFullScreenMode(true);
         Scene.keyStates = keyStates;
         instance = this;
         running = true;
-        statusScene = new MainMenuScreen();
+        loadingScene = new MainMenuScreen();
         MainMenuScreen.setStage(0);
-        currentScene = statusScene;
+        currentScene = loadingScene;
         new Thread(this).start();
     }
 
@@ -53,11 +53,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         gameScene = new PetScreen();
         new StatusScene();
         mainMenuScene = new SaveSlotScreen();
-        optionsScene = new ItemScene();
-        shopScene = new StatsScreen();
-        battleScene = new GameScreen();
-        miniGameScene = new BattleScreen();
-        infoScene = new ConfirmScreen();
+        eggScene = new ItemScene();
+        infoScene = new StatsScreen();
+        miniGameScene = new GameScreen();
+        battleScene = new BattleScreen();
+        optionsScene = new ConfirmScreen();
     }
 
     public final void paint(Graphics graphics) {

@@ -55,8 +55,8 @@ public final class MainMenuScreen extends Scene  {
               PetScreen.unloadImages();
               Scenery.releaseImages();
               loadedFlags[stage] = true;
-              GameCanvas.miniGameScene.reset();
-              GameCanvas.currentScene=GameCanvas.miniGameScene;
+              GameCanvas.battleScene.reset();
+              GameCanvas.currentScene=GameCanvas.battleScene;
         }else if (stage==1 && !loadedFlags[stage]) {
               PetScreen.loadImages();
               Scenery.loadImages();

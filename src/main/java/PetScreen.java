@@ -194,7 +194,7 @@ public final class PetScreen extends Scene {
             switch(this.cursor) {
             case 0:
                MainMenuScreen.setStage(2);
-               GameCanvas.currentScene = GameCanvas.statusScene;
+               GameCanvas.currentScene = GameCanvas.loadingScene;
                break;
             case 1:
                pets[activePet].onTouch(0);
@@ -203,18 +203,18 @@ public final class PetScreen extends Scene {
                pets[activePet].onTouch(6);
                break;
             case 3:
-               GameCanvas.battleScene.startLevel(activePet, pets[activePet].width, pets[activePet].height);
-               GameCanvas.currentScene = GameCanvas.battleScene;
+               GameCanvas.miniGameScene.startLevel(activePet, pets[activePet].width, pets[activePet].height);
+               GameCanvas.currentScene = GameCanvas.miniGameScene;
                break;
             case 4:
                this.inSubMenu = true;
-               GameCanvas.infoScene.rightText = Text.backText;
-               GameCanvas.currentScene = GameCanvas.infoScene;
+               GameCanvas.optionsScene.rightText = Text.backText;
+               GameCanvas.currentScene = GameCanvas.optionsScene;
                break;
             case 5:
                this.inSubMenu = true;
-               GameCanvas.shopScene.setLevel(pets[activePet]);
-               GameCanvas.currentScene = GameCanvas.shopScene;
+               GameCanvas.infoScene.setLevel(pets[activePet]);
+               GameCanvas.currentScene = GameCanvas.infoScene;
                break;
             case 6:
                pets[activePet].onTouch(8);

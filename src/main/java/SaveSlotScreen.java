@@ -231,7 +231,7 @@ public final class SaveSlotScreen extends Scene {
 
          if (Scene.keyStates[4]) {
             if (exps[this.selected] <= 0) {
-               GameCanvas.currentScene = GameCanvas.optionsScene;
+               GameCanvas.currentScene = GameCanvas.eggScene;
             } else {
                PetScreen.activePet = this.selected;
                GameCanvas.gameScene.enter();

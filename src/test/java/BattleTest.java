@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class BattleTest {
     private static byte state() {
-        return ((Byte) Play.get(GameCanvas.miniGameScene, "state")).byteValue();
+        return ((Byte) Play.get(GameCanvas.battleScene, "state")).byteValue();
     }
 
     @Test
@@ -20,7 +20,7 @@ public class BattleTest {
         Play.set(pet, "speed", Integer.valueOf(1000));
         Play.set(pet, "strength", Integer.valueOf(100000));
         Play.choose(0);
-        Play.waitFor("the battle menu", () -> GameCanvas.currentScene == GameCanvas.miniGameScene);
+        Play.waitFor("the battle menu", () -> GameCanvas.currentScene == GameCanvas.battleScene);
 
         Play.press(Canvas.FIRE);
         assertEquals(1, state());
@@ -46,7 +46,7 @@ public class BattleTest {
         int left = mp - own.maxGrooming * 30 / 100;
         assertTrue(own.maxMood >= left && own.maxMood <= left + 12);
         Play.waitFor("the result", () -> state() == 5);
-        assertEquals(Text.winText, Play.get(GameCanvas.miniGameScene, "resultText"));
+        assertEquals(Text.winText, Play.get(GameCanvas.battleScene, "resultText"));
         assertTrue(pet.growth > growth);
 
         Play.waitFor("the battle menu", () -> state() == 0);

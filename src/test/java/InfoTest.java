@@ -16,12 +16,12 @@ public class InfoTest {
         pet.health = 400;
         pet.sleepiness = 500;
         Play.choose(5);
-        Play.waitFor("the information screen", () -> GameCanvas.currentScene == GameCanvas.shopScene);
+        Play.waitFor("the information screen", () -> GameCanvas.currentScene == GameCanvas.infoScene);
         // food, training, mini game, cleaning, healthcare
-        assertArrayEquals(new int[] {100, 200, 300, 400, 500}, (int[]) Play.get(GameCanvas.shopScene, "statValues"));
+        assertArrayEquals(new int[] {100, 200, 300, 400, 500}, (int[]) Play.get(GameCanvas.infoScene, "statValues"));
 
         Play.press(Canvas.RIGHT);
-        Play.waitFor("page 2", () -> ((Integer) Play.get(GameCanvas.shopScene, "scrollX")).intValue() == Scene.screenWidth);
+        Play.waitFor("page 2", () -> ((Integer) Play.get(GameCanvas.infoScene, "scrollX")).intValue() == Scene.screenWidth);
         Play.press(Play.RIGHT_SOFT);
         Play.waitFor("the pet screen", () -> GameCanvas.currentScene == GameCanvas.gameScene);
         assertFalse(GameCanvas.gameScene.inSubMenu);

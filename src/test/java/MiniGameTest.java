@@ -14,8 +14,8 @@ public class MiniGameTest {
     }
 
     private static int[] nextArrows() {
-        Play.waitFor("the arrows", () -> ((Boolean) Play.get(GameCanvas.battleScene, "inputEnabled")).booleanValue());
-        return (int[]) Play.get(GameCanvas.battleScene, "arrows");
+        Play.waitFor("the arrows", () -> ((Boolean) Play.get(GameCanvas.miniGameScene, "inputEnabled")).booleanValue());
+        return (int[]) Play.get(GameCanvas.miniGameScene, "arrows");
     }
 
     @Test
@@ -23,7 +23,7 @@ public class MiniGameTest {
         Play.start();
         Pet pet = Play.newEgg(0, 0);
         Play.choose(3);
-        Play.waitFor("the mini game", () -> GameCanvas.currentScene == GameCanvas.battleScene);
+        Play.waitFor("the mini game", () -> GameCanvas.currentScene == GameCanvas.miniGameScene);
 
         int[] arrows = nextArrows();
         Play.press(keys[arrows[0]]);
@@ -41,8 +41,8 @@ public class MiniGameTest {
 
         // the 120 s round ends
         Play.set(GameScreen.class, "startSeconds", Integer.valueOf((int) (System.currentTimeMillis() / 1000) - 121));
-        Play.waitFor("the end of the round", () -> !((Boolean) Play.get(GameCanvas.battleScene, "levelRunning")).booleanValue());
-        assertEquals(Text.replayText, GameCanvas.battleScene.leftText);
+        Play.waitFor("the end of the round", () -> !((Boolean) Play.get(GameCanvas.miniGameScene, "levelRunning")).booleanValue());
+        assertEquals(Text.replayText, GameCanvas.miniGameScene.leftText);
         Play.press(Play.LEFT_SOFT);
         assertEquals(0, score());
         assertEquals(1040, pet.weight);

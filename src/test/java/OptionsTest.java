@@ -11,7 +11,7 @@ public class OptionsTest {
         Play.start();
         Play.newEgg(0, 0);
         Play.choose(4);
-        Play.waitFor("the options screen", () -> GameCanvas.currentScene == GameCanvas.infoScene);
+        Play.waitFor("the options screen", () -> GameCanvas.currentScene == GameCanvas.optionsScene);
         Play.press(Canvas.DOWN, 2);
         Play.press(Canvas.LEFT);
         assertEquals(0, Text.language);
@@ -30,7 +30,7 @@ public class OptionsTest {
         CMidlet.vibrationEnabled = true;
         Text.language = 1;
         MainMenuScreen.setStage(0);
-        GameCanvas.currentScene = GameCanvas.statusScene;
+        GameCanvas.currentScene = GameCanvas.loadingScene;
         Play.waitFor("the settings to be read", () -> MusicPlayer.volume == 4 && !CMidlet.vibrationEnabled && Text.language == 0);
     }
 }

@@ -55,7 +55,7 @@ final class Play {
     static Pet newEgg(int slot, int type) {
         press(slot == 0 ? Canvas.LEFT : Canvas.RIGHT);
         press(Canvas.FIRE);
-        waitFor("the egg screen", () -> GameCanvas.currentScene == GameCanvas.optionsScene);
+        waitFor("the egg screen", () -> GameCanvas.currentScene == GameCanvas.eggScene);
         press(type == 0 ? Canvas.LEFT : Canvas.RIGHT);
         press(Canvas.FIRE);
         waitFor("the pet screen", () -> GameCanvas.currentScene == GameCanvas.gameScene);

@@ -9,7 +9,7 @@ public class StartTest {
     @Test
     public void startShowsLoadingThenTwoEmptySlotsWithDefaultSettings() {
         Play.start();
-        assertTrue(GameCanvas.statusScene instanceof MainMenuScreen);
+        assertTrue(GameCanvas.loadingScene instanceof MainMenuScreen);
         assertNotNull(PetScreen.menuIcons);
         assertNotNull(ItemScene.slotSheet);
         // no PetKingdomcfg record: volume 3, vibration on, Vietnamese
