@@ -153,21 +153,21 @@ public final class BattleScreen extends Scene {
 		.append("\n")
 		.append("\n")
 		.append(Text.levelText).append(": ").append(fighters[0].level).append("\n")
-		.append("HP: ").append(fighters[0].maxCare).append("\n")
-		.append("MP: ").append(fighters[0].maxGrooming).append("\n")
-		.append(Text.attackText).append(": ").append(fighters[0].maxStrength).append("\n")
-		.append(Text.defenceText).append(": ").append(fighters[0].maxSpeed).append("\n")
-		.append(Text.speedText).append(": ").append(fighters[0].maxDefense).toString();
+		.append("HP: ").append(fighters[0].maxHp).append("\n")
+		.append("MP: ").append(fighters[0].maxMp).append("\n")
+		.append(Text.attackText).append(": ").append(fighters[0].attack).append("\n")
+		.append(Text.defenceText).append(": ").append(fighters[0].defence).append("\n")
+		.append(Text.speedText).append(": ").append(fighters[0].battleSpeed).toString();
 		
 		enemyInfoText = new StringBuffer(String.valueOf(fighters[playerIndex].name))
 		.append("\n")
 		.append("\n")
 		.append(Text.levelText).append(": ").append(fighters[playerIndex].level).append("\n")
-		.append("HP: ").append(fighters[playerIndex].maxCare).append("\n")
-		.append("MP: ").append(fighters[playerIndex].maxGrooming).append("\n")
-		.append(Text.attackText).append(": ").append(fighters[playerIndex].maxStrength).append("\n")
-		.append(Text.defenceText).append(": ").append(fighters[playerIndex].maxSpeed).append("\n")
-		.append(Text.speedText).append(": ").append(fighters[playerIndex].maxDefense).toString();
+		.append("HP: ").append(fighters[playerIndex].maxHp).append("\n")
+		.append("MP: ").append(fighters[playerIndex].maxMp).append("\n")
+		.append(Text.attackText).append(": ").append(fighters[playerIndex].attack).append("\n")
+		.append(Text.defenceText).append(": ").append(fighters[playerIndex].defence).append("\n")
+		.append(Text.speedText).append(": ").append(fighters[playerIndex].battleSpeed).toString();
 		
 		scrolling = true;
 		battleActive = false;
@@ -242,19 +242,19 @@ public final class BattleScreen extends Scene {
 			 fighters[playerIndex].setSpriteFrames(optionSpellIds[selectedOption], optionCosts[selectedOption], 3);
 			 setRowSkills(playerIndex, optionSpellIds[selectedOption]);
 			 
-			 int defense = fighters[0].maxDefense;
-			 int defenseEnemy = fighters[playerIndex].maxDefense;
+			 int speed = fighters[0].battleSpeed;
+			 int speedEnemy = fighters[playerIndex].battleSpeed;
 			 
-			 if (defense >= defenseEnemy) {
-				 playerHits = defense / defenseEnemy;
+			 if (speed >= speedEnemy) {
+				 playerHits = speed / speedEnemy;
 				 if (playerHits > 2) playerHits = 2; 
 				 enemyHits = 1;
 				 hitsRemaining = enemyHits;
 				 statusText = Text.opponentTurnText;
 				 playerAttacking = false;
 				 
-			 } else if (defense < defenseEnemy) {
-				 enemyHits = defenseEnemy / defense;
+			 } else if (speed < speedEnemy) {
+				 enemyHits = speedEnemy / speed;
 				 if (enemyHits > 2) enemyHits = 2;
 				 playerHits = 1;
 				 hitsRemaining = playerHits;
@@ -345,10 +345,10 @@ public final class BattleScreen extends Scene {
 
 					if (playerTurnPending && playerAttacking) {
 						if (spells[0].consumeHitFlag()) {
-							fighters[playerIndex].maxEnergy = fighters[playerIndex].extraPoints;
+							fighters[playerIndex].hp = fighters[playerIndex].pendingHp;
 							fighters[playerIndex].playPose(5, 15);
 							CMidlet.vibrate(100);
-							if (fighters[playerIndex].maxEnergy <= 0) {
+							if (fighters[playerIndex].hp <= 0) {
 								resultTime = (int)(System.currentTimeMillis() / 100);
 								resultDuration = 15;
 								resultText = Text.winText;
@@ -364,10 +364,10 @@ public final class BattleScreen extends Scene {
 					}
 					if (enemyTurnPending && !playerAttacking) {
 						if (spells[playerIndex].consumeHitFlag()) {
-							fighters[0].maxEnergy = fighters[0].extraPoints;
+							fighters[0].hp = fighters[0].pendingHp;
 							fighters[0].playPose(5, 15);
 							CMidlet.vibrate(100);
-							if (fighters[0].maxEnergy <= 0) {
+							if (fighters[0].hp <= 0) {
 								resultTime = (int)(System.currentTimeMillis() / 100);
 								resultDuration = 15;
 								resultText = Text.loseText;
@@ -416,7 +416,7 @@ public final class BattleScreen extends Scene {
 					if (!playerAttacking && !enemyTurnPending) {
 						if (!fighters[playerIndex].poseActive) {
 							byte skill = (byte) Resources.random.nextInt(skillCount);
-							if (fighters[playerIndex].maxMood < spells[playerIndex].calcDamage(skillIdsEnemy[skill], fighters[playerIndex].maxGrooming)) {
+							if (fighters[playerIndex].mp < spells[playerIndex].calcDamage(skillIdsEnemy[skill], fighters[playerIndex].maxMp)) {
 								castSpell(playerIndex, skillIdsEnemy[0]);
 							} else {
 								castSpell(playerIndex, skillIdsEnemy[skill]);
@@ -425,12 +425,12 @@ public final class BattleScreen extends Scene {
 					}
 
 					for (int i=0;i<fighterCount;i++) {
-						if (fighters[i].maxMood < fighters[i].maxGrooming) {
+						if (fighters[i].mp < fighters[i].maxMp) {
 							int now = (int)(System.currentTimeMillis() / 100);
 							int elapsed = now - regenTimes[i];
 							if (elapsed > 5) {
-								fighters[i].maxMood += 12;
-								if (fighters[i].maxMood > fighters[i].maxGrooming) fighters[i].maxMood = fighters[i].maxGrooming;
+								fighters[i].mp += 12;
+								if (fighters[i].mp > fighters[i].maxMp) fighters[i].mp = fighters[i].maxMp;
 								regenTimes[i] = (int) (System.currentTimeMillis() / 100);
 							}
 						}
@@ -538,24 +538,24 @@ public final class BattleScreen extends Scene {
 					int startX = 5;
 					int startY = screenCenterY+5;
 					Resources.smallFont.drawString("HP", startX,startY-3, 0, g);
-					hpBarWidth = (104 * fighters[0].maxEnergy) / fighters[0].maxCare;
+					hpBarWidth = (104 * fighters[0].hp) / fighters[0].maxHp;
 					g.drawRegion(hpBarImage, 0, 0, 104, 8, 0, (startX + 20), startY, 0);
 					g.drawRegion(hpBarImage, 0, 8, hpBarWidth, 8, 0, (startX + 20), startY, 0);
 					startY += 12;
 					Resources.smallFont.drawString("MP", startX,startY-3, 0, g);
-					mpBarWidth = (104 * fighters[0].maxMood) / fighters[0].maxGrooming;
+					mpBarWidth = (104 * fighters[0].mp) / fighters[0].maxMp;
 					g.drawRegion(hpBarImage, 0, 0, 104, 8, 0, (startX + 20), startY, 0);
 					g.drawRegion(hpBarImage, 0, 16, mpBarWidth, 8, 0, (startX + 20), startY, 0);
 					Resources.smallFont.drawString(new StringBuffer("LEVEL ").append(fighters[0].level).toString(), (startX + 22),startY+8, 0, g);
 					int start2x = (screenWidth - 104) - 5;
 					startY = 2;
 					Resources.smallFont.drawString("HP", (start2x - 20),startY, 0, g);
-					hpBarWidth = (104 * fighters[playerIndex].maxEnergy) / fighters[playerIndex].maxCare;
+					hpBarWidth = (104 * fighters[playerIndex].hp) / fighters[playerIndex].maxHp;
 					g.drawRegion(hpBarImage, 0, 0, 104, 8, 0, start2x, startY+3, 0);
 					g.drawRegion(hpBarImage, 0, 8, hpBarWidth, 8, 0, start2x, startY+3, 0);
 					startY += 12;
 					Resources.smallFont.drawString("MP", (start2x - 20),startY, 0, g);
-					mpBarWidth = (104 * fighters[playerIndex].maxMood) / fighters[playerIndex].maxGrooming;
+					mpBarWidth = (104 * fighters[playerIndex].mp) / fighters[playerIndex].maxMp;
 					g.drawRegion(hpBarImage, 0, 0, 104, 8, 0, start2x, startY+3, 0);
 					g.drawRegion(hpBarImage, 0, 16, mpBarWidth, 8, 0, start2x, startY+3, 0);
 					Resources.smallFont.drawString(new StringBuffer("LEVEL ").append(fighters[playerIndex].level).toString(), start2x+2,startY+11, 0, g);
@@ -713,11 +713,11 @@ public final class BattleScreen extends Scene {
 			.append("\n")
 			.append("\n")
 			.append(Text.levelText).append(": ").append(fighters[playerIndex].level).append("\n")
-			.append("HP: ").append(fighters[playerIndex].maxCare).append("\n")
-			.append("MP: ").append(fighters[playerIndex].maxGrooming).append("\n")
-			.append(Text.attackText).append(": ").append(fighters[playerIndex].maxStrength).append("\n")
-			.append(Text.defenceText).append(": ").append(fighters[playerIndex].maxSpeed).append("\n")
-			.append(Text.speedText).append(": ").append(fighters[playerIndex].maxDefense).toString();
+			.append("HP: ").append(fighters[playerIndex].maxHp).append("\n")
+			.append("MP: ").append(fighters[playerIndex].maxMp).append("\n")
+			.append(Text.attackText).append(": ").append(fighters[playerIndex].attack).append("\n")
+			.append(Text.defenceText).append(": ").append(fighters[playerIndex].defence).append("\n")
+			.append(Text.speedText).append(": ").append(fighters[playerIndex].battleSpeed).toString();
 			scrollStep = (((screenHeight - fighters[playerIndex].width) >> 1) - optionOffsets[selectedOption]) / 2;
 			scrolling = true;
 		}
@@ -750,27 +750,27 @@ public final class BattleScreen extends Scene {
 	private void castSpell(int playerIndex, byte skill) {
 		if (playerIndex == 0) {
 			if (!playerAttacking || resultShown || playerTurnPending) return;
-			spells[0].rollCritical(fighters[0].level, fighters[0].maxStrength, fighters[this.playerIndex].maxSpeed);
+			spells[0].rollCritical(fighters[0].level, fighters[0].attack, fighters[this.playerIndex].defence);
 			
 		} else if (playerIndex == this.playerIndex) {
 			if (playerAttacking || resultShown || enemyTurnPending) return;
-			spells[playerIndex].rollCritical(fighters[playerIndex].level, fighters[playerIndex].maxStrength, fighters[0].maxSpeed);
+			spells[playerIndex].rollCritical(fighters[playerIndex].level, fighters[playerIndex].attack, fighters[0].defence);
 		}
 		
-		if (fighters[playerIndex].maxMood < spells[playerIndex].calcDamage(skill, fighters[playerIndex].maxGrooming)) return;
+		if (fighters[playerIndex].mp < spells[playerIndex].calcDamage(skill, fighters[playerIndex].maxMp)) return;
 		
-		fighters[playerIndex].maxMood -= spells[playerIndex].calcDamage(skill, fighters[playerIndex].maxGrooming);
+		fighters[playerIndex].mp -= spells[playerIndex].calcDamage(skill, fighters[playerIndex].maxMp);
 		spells[playerIndex].spawn(skill);
 		spells[playerIndex].activate();
 		
 		if (playerIndex == 0) {
 			fighters[0].playPose(4, 15);
-			fighters[this.playerIndex].extraPoints = spells[playerIndex].applyDamage(fighters[this.playerIndex].maxEnergy);
+			fighters[this.playerIndex].pendingHp = spells[playerIndex].applyDamage(fighters[this.playerIndex].hp);
 			
 			playerTurnPending = true;
 		} else if (playerIndex == this.playerIndex) {
 			fighters[playerIndex].playPose(4, 15);
-			fighters[0].extraPoints = spells[playerIndex].applyDamage(fighters[0].maxEnergy);
+			fighters[0].pendingHp = spells[playerIndex].applyDamage(fighters[0].hp);
 			
 			enemyTurnPending = true;
 		}

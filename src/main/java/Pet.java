@@ -20,14 +20,14 @@ public final class Pet {
     public int sleepiness;
     private int meanStat;
     private int weightedStat;
-    public int maxEnergy;
-    public int extraPoints;
-    public int maxCare;
-    public int maxMood;
-    public int maxGrooming;
-    public int maxStrength;
-    public int maxSpeed;
-    public int maxDefense;
+    public int hp;
+    public int pendingHp;
+    public int maxHp;
+    public int mp;
+    public int maxMp;
+    public int attack;
+    public int defence;
+    public int battleSpeed;
     private int strength;
     private int speed;
     private int power;
@@ -325,17 +325,17 @@ public final class Pet {
     
 
     public final void recomputeMaxStats() {
-        this.maxStrength = (this.strength * 4 + this.speed) / 5 * 7;
-        this.maxSpeed = (this.speed * 4 + this.strength) / 5 * 7;
-        this.maxDefense = (this.strength + this.speed * 2) / 3 * 7;
-        this.maxCare = (this.power * 4 + this.strength) / 5 * 120;
-        this.maxGrooming = (this.skill * 4 + this.speed) / 5 * 120;
-        final int strengthBonus = this.meanStat * 100 / 10000 * this.maxStrength / 100;
-        final int speedBonus = this.weightedStat * 100 / 10000 * this.maxSpeed / 100;
-        this.maxStrength += strengthBonus;
-        this.maxSpeed += speedBonus;
-        this.maxEnergy = this.maxCare;
-        this.maxMood = this.maxGrooming;
+        this.attack = (this.strength * 4 + this.speed) / 5 * 7;
+        this.defence = (this.speed * 4 + this.strength) / 5 * 7;
+        this.battleSpeed = (this.strength + this.speed * 2) / 3 * 7;
+        this.maxHp = (this.power * 4 + this.strength) / 5 * 120;
+        this.maxMp = (this.skill * 4 + this.speed) / 5 * 120;
+        final int attackBonus = this.meanStat * 100 / 10000 * this.attack / 100;
+        final int defenceBonus = this.weightedStat * 100 / 10000 * this.defence / 100;
+        this.attack += attackBonus;
+        this.defence += defenceBonus;
+        this.hp = this.maxHp;
+        this.mp = this.maxMp;
     }
     
     

@@ -34,17 +34,17 @@ public class BattleTest {
         final Pet own = fighters[0];
         Play.waitFor("our turn", () -> ((Boolean) Play.get(BattleScreen.class, "playerAttacking")).booleanValue() && !own.poseActive);
         // MP that comes back 12 at a time stops at the maximum
-        own.maxMood = own.maxGrooming - 6;
-        Play.waitFor("MP back", () -> own.maxMood >= own.maxGrooming);
-        assertEquals(own.maxGrooming, own.maxMood);
-        fighters[1].maxEnergy = 1;
+        own.mp = own.maxMp - 6;
+        Play.waitFor("MP back", () -> own.mp >= own.maxMp);
+        assertEquals(own.maxMp, own.mp);
+        fighters[1].hp = 1;
         int growth = pet.growth;
-        int mp = own.maxMood;
+        int mp = own.mp;
         Play.press(Canvas.RIGHT);
         Play.press(Canvas.FIRE);
         // the second skill is the critical claw: 30% of the MP (MP comes back 12 at a time)
-        int left = mp - own.maxGrooming * 30 / 100;
-        assertTrue(own.maxMood >= left && own.maxMood <= left + 12);
+        int left = mp - own.maxMp * 30 / 100;
+        assertTrue(own.mp >= left && own.mp <= left + 12);
         Play.waitFor("the result", () -> state() == 5);
         assertEquals(Text.winText, Play.get(GameCanvas.battleScene, "resultText"));
         assertTrue(pet.growth > growth);
