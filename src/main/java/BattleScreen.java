@@ -8,7 +8,7 @@ public final class BattleScreen extends Scene {
 	private static int[] fighterSlots = new int[fighterCount]; // 0 = left, 1 = right
 	private static int[] barX = new int[fighterCount];
 	private static int[] barY = new int[fighterCount];
-	private static int playerIndex = 1;
+	private static int opponentIndex = 1;
 	private static Pet[] fighters = new Pet[fighterCount];
 	private static SpellEffect[] spells = new SpellEffect[fighterCount];
 	private int skillCount = 4;
@@ -94,7 +94,7 @@ public final class BattleScreen extends Scene {
 		for (int i=0;i<optionCount;i++) {
 			optionOffsets[i] = -screenHeight + (i * 37);
 		}
-		scrollStep = (((screenHeight - fighters[playerIndex].width) >> 1) - optionOffsets[selectedOption]) / 2;
+		scrollStep = (((screenHeight - fighters[opponentIndex].width) >> 1) - optionOffsets[selectedOption]) / 2;
 		particleLength = 25;
 		particleSpeed = 20;
 		particlesOn = true;
@@ -119,10 +119,10 @@ public final class BattleScreen extends Scene {
 		menuOpen = false;
 		
 		barX[0] = margin << 1;
-		barX[1] = screenWidth - fighters[playerIndex].width - (margin << 1);
+		barX[1] = screenWidth - fighters[opponentIndex].width - (margin << 1);
 		barY[0] = screenCenterY + ((screenCenterY - fighters[0].height) >> 1);
-		barY[1] = (screenCenterY - fighters[playerIndex].height) >> 1;
-		fighterSlots[playerIndex] = 1;
+		barY[1] = (screenCenterY - fighters[opponentIndex].height) >> 1;
+		fighterSlots[opponentIndex] = 1;
 		fighterSlots[0] = 0;
 		fighters[0].copyFrom(PetScreen.pets[PetScreen.activePet]);
 		fighters[0].setPosition(barX[fighterSlots[0]], barY[fighterSlots[0]]);
@@ -141,13 +141,13 @@ public final class BattleScreen extends Scene {
 			else optionCosts[i] = 1;
 		}
 		
-		fighters[playerIndex].evolve(optionSpellIds[selectedOption], optionLevels[selectedOption]);
-		fighters[playerIndex].setPosition(barX[fighterSlots[playerIndex]], barY[fighterSlots[playerIndex]]);
-		fighters[playerIndex].facingLeft = true;
+		fighters[opponentIndex].evolve(optionSpellIds[selectedOption], optionLevels[selectedOption]);
+		fighters[opponentIndex].setPosition(barX[fighterSlots[opponentIndex]], barY[fighterSlots[opponentIndex]]);
+		fighters[opponentIndex].facingLeft = true;
 		setRowSkills(0, fighters[0].type);
 		
-		spells[playerIndex].setup(fighters[playerIndex].posX, fighters[playerIndex].posY, true, fighters[0].posX, fighters[0].posY, fighters[0].width, fighters[0].height);
-		spells[0].setup(fighters[0].posX, fighters[0].posY, false, fighters[playerIndex].posX, fighters[playerIndex].posY, fighters[playerIndex].width, fighters[playerIndex].height);
+		spells[opponentIndex].setup(fighters[opponentIndex].posX, fighters[opponentIndex].posY, true, fighters[0].posX, fighters[0].posY, fighters[0].width, fighters[0].height);
+		spells[0].setup(fighters[0].posX, fighters[0].posY, false, fighters[opponentIndex].posX, fighters[opponentIndex].posY, fighters[opponentIndex].width, fighters[opponentIndex].height);
 		
 		playerInfoText = new StringBuffer(String.valueOf(fighters[0].name))
 		.append("\n")
@@ -159,15 +159,15 @@ public final class BattleScreen extends Scene {
 		.append(Text.defenceText).append(": ").append(fighters[0].defence).append("\n")
 		.append(Text.speedText).append(": ").append(fighters[0].battleSpeed).toString();
 		
-		enemyInfoText = new StringBuffer(String.valueOf(fighters[playerIndex].name))
+		enemyInfoText = new StringBuffer(String.valueOf(fighters[opponentIndex].name))
 		.append("\n")
 		.append("\n")
-		.append(Text.levelText).append(": ").append(fighters[playerIndex].level).append("\n")
-		.append("HP: ").append(fighters[playerIndex].maxHp).append("\n")
-		.append("MP: ").append(fighters[playerIndex].maxMp).append("\n")
-		.append(Text.attackText).append(": ").append(fighters[playerIndex].attack).append("\n")
-		.append(Text.defenceText).append(": ").append(fighters[playerIndex].defence).append("\n")
-		.append(Text.speedText).append(": ").append(fighters[playerIndex].battleSpeed).toString();
+		.append(Text.levelText).append(": ").append(fighters[opponentIndex].level).append("\n")
+		.append("HP: ").append(fighters[opponentIndex].maxHp).append("\n")
+		.append("MP: ").append(fighters[opponentIndex].maxMp).append("\n")
+		.append(Text.attackText).append(": ").append(fighters[opponentIndex].attack).append("\n")
+		.append(Text.defenceText).append(": ").append(fighters[opponentIndex].defence).append("\n")
+		.append(Text.speedText).append(": ").append(fighters[opponentIndex].battleSpeed).toString();
 		
 		scrolling = true;
 		battleActive = false;
@@ -184,7 +184,7 @@ public final class BattleScreen extends Scene {
 				skillIdsPlayer[3] = 4;
 				return;
 			}
-			if (index == playerIndex) {
+			if (index == opponentIndex) {
 				skillIdsEnemy[0] = 0;
 				skillIdsEnemy[1] = 6;
 				skillIdsEnemy[2] = 2;
@@ -200,7 +200,7 @@ public final class BattleScreen extends Scene {
 				skillIdsPlayer[3] = 3;
 				return;
 				
-			} else if (index == playerIndex) {
+			} else if (index == opponentIndex) {
 				skillIdsEnemy[0] = 0;
 				skillIdsEnemy[1] = 6;
 				skillIdsEnemy[2] = 1;
@@ -224,7 +224,7 @@ public final class BattleScreen extends Scene {
 				 for (int i=0;i<optionCount;i++) {
 					 optionOffsets[i] = -screenHeight + (i * 37);
 				 }
-				 scrollStep = (((screenHeight - fighters[playerIndex].width) >> 1) - optionOffsets[selectedOption]) / 2;
+				 scrollStep = (((screenHeight - fighters[opponentIndex].width) >> 1) - optionOffsets[selectedOption]) / 2;
 				 scrolling = true;
 			 }
 		 } else if (state == 3) {
@@ -238,12 +238,12 @@ public final class BattleScreen extends Scene {
 			 rightText = "";
 		 } else if (state == 4) {
 			 fighters[0].recomputeMaxStats();
-			 fighters[playerIndex].recomputeMaxStats();
-			 fighters[playerIndex].setSpriteFrames(optionSpellIds[selectedOption], optionCosts[selectedOption], 3);
-			 setRowSkills(playerIndex, optionSpellIds[selectedOption]);
+			 fighters[opponentIndex].recomputeMaxStats();
+			 fighters[opponentIndex].setSpriteFrames(optionSpellIds[selectedOption], optionCosts[selectedOption], 3);
+			 setRowSkills(opponentIndex, optionSpellIds[selectedOption]);
 			 
 			 int speed = fighters[0].battleSpeed;
-			 int speedEnemy = fighters[playerIndex].battleSpeed;
+			 int speedEnemy = fighters[opponentIndex].battleSpeed;
 			 
 			 if (speed >= speedEnemy) {
 				 playerHits = speed / speedEnemy;
@@ -305,13 +305,13 @@ public final class BattleScreen extends Scene {
 				}
 				if (state == 1) {
 					if(scrolling) {
-						if (optionOffsets[selectedOption] != ((screenHeight - fighters[playerIndex].height) >> 1)) {
+						if (optionOffsets[selectedOption] != ((screenHeight - fighters[opponentIndex].height) >> 1)) {
 							for (int i=0;i<optionCount;i++) {
 								optionOffsets[i] += scrollStep;
 							}
 							scrollStep = scrollStep / 2;
 							if (scrollStep == 0) {
-								if (optionOffsets[selectedOption] > ((screenHeight - fighters[playerIndex].height) >> 1)) {
+								if (optionOffsets[selectedOption] > ((screenHeight - fighters[opponentIndex].height) >> 1)) {
 									scrollStep = -1;
 								} else {
 									scrollStep = 1;
@@ -340,19 +340,19 @@ public final class BattleScreen extends Scene {
 				
 			} else if (state == 4) {
 				if (battleActive) {
-					spells[playerIndex].update();
+					spells[opponentIndex].update();
 					spells[0].update();
 
 					if (playerTurnPending && playerAttacking) {
 						if (spells[0].consumeHitFlag()) {
-							fighters[playerIndex].hp = fighters[playerIndex].pendingHp;
-							fighters[playerIndex].playPose(5, 15);
+							fighters[opponentIndex].hp = fighters[opponentIndex].pendingHp;
+							fighters[opponentIndex].playPose(5, 15);
 							CMidlet.vibrate(100);
-							if (fighters[playerIndex].hp <= 0) {
+							if (fighters[opponentIndex].hp <= 0) {
 								resultTime = (int)(System.currentTimeMillis() / 100);
 								resultDuration = 15;
 								resultText = Text.winText;
-								int lvlReward = fighters[playerIndex].level;
+								int lvlReward = fighters[opponentIndex].level;
 								Pet test = PetScreen.pets[PetScreen.activePet];
 								test.hunger = Pet.applyChange(test.hunger, false, 5); 
 								if (lvlReward - test.level <= 2) lvlReward = 50 * (2 +(lvlReward / 20));
@@ -363,7 +363,7 @@ public final class BattleScreen extends Scene {
 						}
 					}
 					if (enemyTurnPending && !playerAttacking) {
-						if (spells[playerIndex].consumeHitFlag()) {
+						if (spells[opponentIndex].consumeHitFlag()) {
 							fighters[0].hp = fighters[0].pendingHp;
 							fighters[0].playPose(5, 15);
 							CMidlet.vibrate(100);
@@ -389,7 +389,7 @@ public final class BattleScreen extends Scene {
 						} else {
 							if (!fighters[0].poseActive) playerTurnPending = false;
 						}
-					} else if (!playerAttacking && enemyTurnPending && spells[playerIndex].active == false) {
+					} else if (!playerAttacking && enemyTurnPending && spells[opponentIndex].active == false) {
 						if (hitsRemaining <= 0) {
 							playerAttacking = true;
 							playerTurnPending = false;
@@ -414,12 +414,12 @@ public final class BattleScreen extends Scene {
 						}
 					}
 					if (!playerAttacking && !enemyTurnPending) {
-						if (!fighters[playerIndex].poseActive) {
+						if (!fighters[opponentIndex].poseActive) {
 							byte skill = (byte) Resources.random.nextInt(skillCount);
-							if (fighters[playerIndex].mp < spells[playerIndex].calcDamage(skillIdsEnemy[skill], fighters[playerIndex].maxMp)) {
-								castSpell(playerIndex, skillIdsEnemy[0]);
+							if (fighters[opponentIndex].mp < spells[opponentIndex].calcDamage(skillIdsEnemy[skill], fighters[opponentIndex].maxMp)) {
+								castSpell(opponentIndex, skillIdsEnemy[0]);
 							} else {
-								castSpell(playerIndex, skillIdsEnemy[skill]);
+								castSpell(opponentIndex, skillIdsEnemy[skill]);
 							}
 						}
 					}
@@ -456,7 +456,7 @@ public final class BattleScreen extends Scene {
 				}
 				if (!menuOpen) {
 					fighters[0].updateSprite();
-					fighters[playerIndex].updateSprite();
+					fighters[opponentIndex].updateSprite();
 				}
 
 				if (resultShown) {
@@ -494,10 +494,10 @@ public final class BattleScreen extends Scene {
 		} else {
 			if (state == 1) {
 				for(int i=0;i<optionCount;i++) {
-					fighters[playerIndex].setStateAndDraw(slideStep << 1, optionOffsets[i], optionSpellIds[i], optionCosts[i], g);
+					fighters[opponentIndex].setStateAndDraw(slideStep << 1, optionOffsets[i], optionSpellIds[i], optionCosts[i], g);
 				}
 				g.setColor(0xffffff);
-				g.drawRect(panelX-3, optionOffsets[selectedOption], fighters[playerIndex].width + 6, fighters[playerIndex].height);
+				g.drawRect(panelX-3, optionOffsets[selectedOption], fighters[opponentIndex].width + 6, fighters[opponentIndex].height);
 				Resources.drawTextHighlight(screenWidth >> 1, margin+(lineHeight / 2), Resources.largeFont.stringWidth(Text.messages[Text.categoryBattle][0]), g);
 				Resources.largeFont.drawString(Text.messages[Text.categoryBattle][0], screenWidth >> 1, margin, 2, g);
 				panelDrawX = panelX + fighters[0].width + margin;
@@ -531,7 +531,7 @@ public final class BattleScreen extends Scene {
 					fighters[i].drawPet(g);
 				}
 				if (battleActive) {
-					spells[playerIndex].render(g);
+					spells[opponentIndex].render(g);
 					spells[0].render(g);
 				}
 				if (hudOn) {
@@ -550,15 +550,15 @@ public final class BattleScreen extends Scene {
 					int start2x = (screenWidth - 104) - 5;
 					startY = 2;
 					Resources.smallFont.drawString("HP", (start2x - 20),startY, 0, g);
-					hpBarWidth = (104 * fighters[playerIndex].hp) / fighters[playerIndex].maxHp;
+					hpBarWidth = (104 * fighters[opponentIndex].hp) / fighters[opponentIndex].maxHp;
 					g.drawRegion(hpBarImage, 0, 0, 104, 8, 0, start2x, startY+3, 0);
 					g.drawRegion(hpBarImage, 0, 8, hpBarWidth, 8, 0, start2x, startY+3, 0);
 					startY += 12;
 					Resources.smallFont.drawString("MP", (start2x - 20),startY, 0, g);
-					mpBarWidth = (104 * fighters[playerIndex].mp) / fighters[playerIndex].maxMp;
+					mpBarWidth = (104 * fighters[opponentIndex].mp) / fighters[opponentIndex].maxMp;
 					g.drawRegion(hpBarImage, 0, 0, 104, 8, 0, start2x, startY+3, 0);
 					g.drawRegion(hpBarImage, 0, 16, mpBarWidth, 8, 0, start2x, startY+3, 0);
-					Resources.smallFont.drawString(new StringBuffer("LEVEL ").append(fighters[playerIndex].level).toString(), start2x+2,startY+11, 0, g);
+					Resources.smallFont.drawString(new StringBuffer("LEVEL ").append(fighters[opponentIndex].level).toString(), start2x+2,startY+11, 0, g);
 				}
 				
 				if (!Resources.smallScreen) {
@@ -653,7 +653,7 @@ public final class BattleScreen extends Scene {
 			}
 			if (keyStates[4]) {
 				if (state == 1) {
-					fighters[playerIndex].setSpriteFrames(optionSpellIds[selectedOption], optionCosts[selectedOption], 0);
+					fighters[opponentIndex].setSpriteFrames(optionSpellIds[selectedOption], optionCosts[selectedOption], 0);
 					setState((byte) 0);
 					menuCursor = 2;
 					
@@ -677,7 +677,7 @@ public final class BattleScreen extends Scene {
 					rightText = Text.noText;
 					menuOpen = true;
 				} else if (state == 1 || state == 2) {
-					if (state == 1) fighters[playerIndex].setSpriteFrames(optionSpellIds[selectedOption], optionCosts[selectedOption], 0);
+					if (state == 1) fighters[opponentIndex].setSpriteFrames(optionSpellIds[selectedOption], optionCosts[selectedOption], 0);
 					setState((byte) 0);
 					
 				} else if (state == 4) {
@@ -708,17 +708,17 @@ public final class BattleScreen extends Scene {
 				selectedOption--;
 				if (selectedOption < 0) selectedOption = (optionCount - 1);
 			}
-			fighters[playerIndex].evolve(optionSpellIds[selectedOption], optionLevels[selectedOption]);
-			enemyInfoText = new StringBuffer(String.valueOf(fighters[playerIndex].name))
+			fighters[opponentIndex].evolve(optionSpellIds[selectedOption], optionLevels[selectedOption]);
+			enemyInfoText = new StringBuffer(String.valueOf(fighters[opponentIndex].name))
 			.append("\n")
 			.append("\n")
-			.append(Text.levelText).append(": ").append(fighters[playerIndex].level).append("\n")
-			.append("HP: ").append(fighters[playerIndex].maxHp).append("\n")
-			.append("MP: ").append(fighters[playerIndex].maxMp).append("\n")
-			.append(Text.attackText).append(": ").append(fighters[playerIndex].attack).append("\n")
-			.append(Text.defenceText).append(": ").append(fighters[playerIndex].defence).append("\n")
-			.append(Text.speedText).append(": ").append(fighters[playerIndex].battleSpeed).toString();
-			scrollStep = (((screenHeight - fighters[playerIndex].width) >> 1) - optionOffsets[selectedOption]) / 2;
+			.append(Text.levelText).append(": ").append(fighters[opponentIndex].level).append("\n")
+			.append("HP: ").append(fighters[opponentIndex].maxHp).append("\n")
+			.append("MP: ").append(fighters[opponentIndex].maxMp).append("\n")
+			.append(Text.attackText).append(": ").append(fighters[opponentIndex].attack).append("\n")
+			.append(Text.defenceText).append(": ").append(fighters[opponentIndex].defence).append("\n")
+			.append(Text.speedText).append(": ").append(fighters[opponentIndex].battleSpeed).toString();
+			scrollStep = (((screenHeight - fighters[opponentIndex].width) >> 1) - optionOffsets[selectedOption]) / 2;
 			scrolling = true;
 		}
 	}
@@ -747,30 +747,30 @@ public final class BattleScreen extends Scene {
 		}
 	}
 	
-	private void castSpell(int playerIndex, byte skill) {
-		if (playerIndex == 0) {
+	private void castSpell(int caster, byte skill) {
+		if (caster == 0) {
 			if (!playerAttacking || resultShown || playerTurnPending) return;
-			spells[0].rollCritical(fighters[0].level, fighters[0].attack, fighters[this.playerIndex].defence);
+			spells[0].rollCritical(fighters[0].level, fighters[0].attack, fighters[opponentIndex].defence);
 			
-		} else if (playerIndex == this.playerIndex) {
+		} else if (caster == opponentIndex) {
 			if (playerAttacking || resultShown || enemyTurnPending) return;
-			spells[playerIndex].rollCritical(fighters[playerIndex].level, fighters[playerIndex].attack, fighters[0].defence);
+			spells[caster].rollCritical(fighters[caster].level, fighters[caster].attack, fighters[0].defence);
 		}
 		
-		if (fighters[playerIndex].mp < spells[playerIndex].calcDamage(skill, fighters[playerIndex].maxMp)) return;
+		if (fighters[caster].mp < spells[caster].calcDamage(skill, fighters[caster].maxMp)) return;
 		
-		fighters[playerIndex].mp -= spells[playerIndex].calcDamage(skill, fighters[playerIndex].maxMp);
-		spells[playerIndex].spawn(skill);
-		spells[playerIndex].activate();
+		fighters[caster].mp -= spells[caster].calcDamage(skill, fighters[caster].maxMp);
+		spells[caster].spawn(skill);
+		spells[caster].activate();
 		
-		if (playerIndex == 0) {
+		if (caster == 0) {
 			fighters[0].playPose(4, 15);
-			fighters[this.playerIndex].pendingHp = spells[playerIndex].applyDamage(fighters[this.playerIndex].hp);
+			fighters[opponentIndex].pendingHp = spells[caster].applyDamage(fighters[opponentIndex].hp);
 			
 			playerTurnPending = true;
-		} else if (playerIndex == this.playerIndex) {
-			fighters[playerIndex].playPose(4, 15);
-			fighters[0].pendingHp = spells[playerIndex].applyDamage(fighters[0].hp);
+		} else if (caster == opponentIndex) {
+			fighters[caster].playPose(4, 15);
+			fighters[0].pendingHp = spells[caster].applyDamage(fighters[0].hp);
 			
 			enemyTurnPending = true;
 		}
