@@ -6,8 +6,8 @@ public final class BattleScreen extends Scene {
 	private static Image hpBarImage, skillIconImage;
 	private static int fighterCount = 2;
 	private static int[] fighterSlots = new int[fighterCount]; // 0 = left, 1 = right
-	private static int[] barX = new int[fighterCount];
-	private static int[] barY = new int[fighterCount];
+	private static int[] slotX = new int[fighterCount];
+	private static int[] slotY = new int[fighterCount];
 	private static int opponentIndex = 1;
 	private static Pet[] fighters = new Pet[fighterCount];
 	private static SpellEffect[] spells = new SpellEffect[fighterCount];
@@ -57,8 +57,8 @@ public final class BattleScreen extends Scene {
 	private int optionCount = 5;
 	private int selectedOption;
 	private int[] optionLevels = new int[optionCount];
-	private int[] optionSpellIds = new int[optionCount];
-	private int[] optionCosts = new int[optionCount];
+	private int[] optionTypes = new int[optionCount];
+	private int[] optionStages = new int[optionCount];
 	private int[] optionOffsets = new int[optionCount];
 	private int scrollStep;
 	private boolean scrolling;
@@ -118,14 +118,14 @@ public final class BattleScreen extends Scene {
 		rightText = Text.backText;
 		menuOpen = false;
 		
-		barX[0] = margin << 1;
-		barX[1] = screenWidth - fighters[opponentIndex].width - (margin << 1);
-		barY[0] = screenCenterY + ((screenCenterY - fighters[0].height) >> 1);
-		barY[1] = (screenCenterY - fighters[opponentIndex].height) >> 1;
+		slotX[0] = margin << 1;
+		slotX[1] = screenWidth - fighters[opponentIndex].width - (margin << 1);
+		slotY[0] = screenCenterY + ((screenCenterY - fighters[0].height) >> 1);
+		slotY[1] = (screenCenterY - fighters[opponentIndex].height) >> 1;
 		fighterSlots[opponentIndex] = 1;
 		fighterSlots[0] = 0;
 		fighters[0].copyFrom(PetScreen.pets[PetScreen.activePet]);
-		fighters[0].setPosition(barX[fighterSlots[0]], barY[fighterSlots[0]]);
+		fighters[0].setPosition(slotX[fighterSlots[0]], slotY[fighterSlots[0]]);
 		fighters[0].facingLeft = false;
 		int minLevel = fighters[0].level - 20;
 		if (minLevel < 1) minLevel = 1;
@@ -134,15 +134,15 @@ public final class BattleScreen extends Scene {
 		
 		for (int i=0;i<optionCount;i++) {
 			optionLevels[i] = minLevel + Resources.random.nextInt(maxLevel - minLevel);
-			optionSpellIds[i] = Resources.random.nextInt(2);
-			if (optionLevels[i] >= 80) optionCosts[i] = 4;
-			else if (optionLevels[i] >= 40) optionCosts[i] = 3;
-			else if (optionLevels[i] >= 10) optionCosts[i] = 2;
-			else optionCosts[i] = 1;
+			optionTypes[i] = Resources.random.nextInt(2);
+			if (optionLevels[i] >= 80) optionStages[i] = 4;
+			else if (optionLevels[i] >= 40) optionStages[i] = 3;
+			else if (optionLevels[i] >= 10) optionStages[i] = 2;
+			else optionStages[i] = 1;
 		}
 		
-		fighters[opponentIndex].evolve(optionSpellIds[selectedOption], optionLevels[selectedOption]);
-		fighters[opponentIndex].setPosition(barX[fighterSlots[opponentIndex]], barY[fighterSlots[opponentIndex]]);
+		fighters[opponentIndex].evolve(optionTypes[selectedOption], optionLevels[selectedOption]);
+		fighters[opponentIndex].setPosition(slotX[fighterSlots[opponentIndex]], slotY[fighterSlots[opponentIndex]]);
 		fighters[opponentIndex].facingLeft = true;
 		setRowSkills(0, fighters[0].type);
 		
@@ -239,8 +239,8 @@ public final class BattleScreen extends Scene {
 		 } else if (state == 4) {
 			 fighters[0].recomputeMaxStats();
 			 fighters[opponentIndex].recomputeMaxStats();
-			 fighters[opponentIndex].setSpriteFrames(optionSpellIds[selectedOption], optionCosts[selectedOption], 3);
-			 setRowSkills(opponentIndex, optionSpellIds[selectedOption]);
+			 fighters[opponentIndex].setSpriteFrames(optionTypes[selectedOption], optionStages[selectedOption], 3);
+			 setRowSkills(opponentIndex, optionTypes[selectedOption]);
 			 
 			 int speed = fighters[0].battleSpeed;
 			 int speedEnemy = fighters[opponentIndex].battleSpeed;
@@ -494,7 +494,7 @@ public final class BattleScreen extends Scene {
 		} else {
 			if (state == 1) {
 				for(int i=0;i<optionCount;i++) {
-					fighters[opponentIndex].setStateAndDraw(slideStep << 1, optionOffsets[i], optionSpellIds[i], optionCosts[i], g);
+					fighters[opponentIndex].setStateAndDraw(slideStep << 1, optionOffsets[i], optionTypes[i], optionStages[i], g);
 				}
 				g.setColor(0xffffff);
 				g.drawRect(panelX-3, optionOffsets[selectedOption], fighters[opponentIndex].width + 6, fighters[opponentIndex].height);
@@ -653,7 +653,7 @@ public final class BattleScreen extends Scene {
 			}
 			if (keyStates[4]) {
 				if (state == 1) {
-					fighters[opponentIndex].setSpriteFrames(optionSpellIds[selectedOption], optionCosts[selectedOption], 0);
+					fighters[opponentIndex].setSpriteFrames(optionTypes[selectedOption], optionStages[selectedOption], 0);
 					setState((byte) 0);
 					menuCursor = 2;
 					
@@ -677,7 +677,7 @@ public final class BattleScreen extends Scene {
 					rightText = Text.noText;
 					menuOpen = true;
 				} else if (state == 1 || state == 2) {
-					if (state == 1) fighters[opponentIndex].setSpriteFrames(optionSpellIds[selectedOption], optionCosts[selectedOption], 0);
+					if (state == 1) fighters[opponentIndex].setSpriteFrames(optionTypes[selectedOption], optionStages[selectedOption], 0);
 					setState((byte) 0);
 					
 				} else if (state == 4) {
@@ -708,7 +708,7 @@ public final class BattleScreen extends Scene {
 				selectedOption--;
 				if (selectedOption < 0) selectedOption = (optionCount - 1);
 			}
-			fighters[opponentIndex].evolve(optionSpellIds[selectedOption], optionLevels[selectedOption]);
+			fighters[opponentIndex].evolve(optionTypes[selectedOption], optionLevels[selectedOption]);
 			enemyInfoText = new StringBuffer(String.valueOf(fighters[opponentIndex].name))
 			.append("\n")
 			.append("\n")
