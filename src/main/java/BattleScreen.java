@@ -353,11 +353,11 @@ public final class BattleScreen extends Scene {
 								resultDuration = 15;
 								resultText = Text.winText;
 								int lvlReward = fighters[opponentIndex].level;
-								Pet test = PetScreen.pets[PetScreen.activePet];
-								test.hunger = Pet.applyChange(test.hunger, false, 5); 
-								if (lvlReward - test.level <= 2) lvlReward = 50 * (2 +(lvlReward / 20));
-								else lvlReward = 50 * ((lvlReward - test.level) + (lvlReward / 10));
-								test.addGrowth(true, lvlReward);
+								Pet pet = PetScreen.pets[PetScreen.activePet];
+								pet.hunger = Pet.applyChange(pet.hunger, false, 5); 
+								if (lvlReward - pet.level <= 2) lvlReward = 50 * (2 +(lvlReward / 20));
+								else lvlReward = 50 * ((lvlReward - pet.level) + (lvlReward / 10));
+								pet.addGrowth(true, lvlReward);
 								resultShown = true;
 							}
 						}
@@ -371,10 +371,10 @@ public final class BattleScreen extends Scene {
 								resultTime = (int)(System.currentTimeMillis() / 100);
 								resultDuration = 15;
 								resultText = Text.loseText;
-								Pet gameTest = PetScreen.pets[PetScreen.activePet];
-								gameTest.hunger = Pet.applyChange(gameTest.hunger, false, 5);     // -Hunger = -5
-								gameTest.sleepiness = Pet.applyChange(gameTest.sleepiness, false, 5); // -Sleepiness = -5
-								gameTest.addGrowth(true, 20);
+								Pet pet = PetScreen.pets[PetScreen.activePet];
+								pet.hunger = Pet.applyChange(pet.hunger, false, 5);     // -Hunger = -5
+								pet.health = Pet.applyChange(pet.health, false, 5); // -Health = -5
+								pet.addGrowth(true, 20);
 								resultShown = true;
 							}
 						}

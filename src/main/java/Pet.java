@@ -14,10 +14,10 @@ public final class Pet {
     public int weight;
     private int decayOffset;
     public int hunger;
+    public int training;
     public int fun;
     public int cleanliness;
     public int health;
-    public int sleepiness;
     private int meanStat;
     private int weightedStat;
     public int hp;
@@ -73,11 +73,11 @@ public final class Pet {
     private int heartBaseX;
     private int heartY;
     private boolean heartRising;
-    private boolean showLowCleanIcon;
+    private boolean showLowFunIcon;
     private boolean showLowHealthIcon;
     private boolean showLowHungerIcon;
     private boolean showSwarm;
-    private boolean showLowFunIcon;
+    private boolean showLowTrainingIcon;
     private int swarmCount = 2;
     private int[] swarmX = new int[this.swarmCount];
     private int[] swarmY = new int[this.swarmCount];
@@ -208,10 +208,10 @@ public final class Pet {
         this.ticks = 0;
         this.weight = 0;
         this.lastTime = 0;
-        this.health = 1500;
-        this.sleepiness = 1500;
         this.cleanliness = 1500;
+        this.health = 1500;
         this.fun = 1500;
+        this.training = 1500;
         this.hunger = 1500;
         this.weightedStat = 1500;
         this.meanStat = 1500;
@@ -256,12 +256,12 @@ public final class Pet {
     
 
     public final void save() {
-        GameCanvas.mainMenuScene.saveSlot(PetScreen.activePet, this.name, this.type, this.lifeStage, this.level, this.growth, this.cycleCount, this.ticks, this.hunger, this.fun, this.cleanliness, this.health, this.sleepiness, this.weight, this.strength, this.speed, this.power, this.skill, this.lastTime);
+        GameCanvas.mainMenuScene.saveSlot(PetScreen.activePet, this.name, this.type, this.lifeStage, this.level, this.growth, this.cycleCount, this.ticks, this.hunger, this.training, this.fun, this.cleanliness, this.health, this.weight, this.strength, this.speed, this.power, this.skill, this.lastTime);
     }
     
     
 
-    public final void restore(final String name, final int type, final int lifeStage, final int growth, final int cycleCount, final int ticks, final int hunger, final int fun, final int cleanliness, final int health, final int sleepiness, final int weight, final int strength, final int speed, final int power, final int skill, final int lastTime) {
+    public final void restore(final String name, final int type, final int lifeStage, final int growth, final int cycleCount, final int ticks, final int hunger, final int training, final int fun, final int cleanliness, final int health, final int weight, final int strength, final int speed, final int power, final int skill, final int lastTime) {
         this.name = name;
         this.type = type;
         this.lifeStage = lifeStage;
@@ -270,10 +270,10 @@ public final class Pet {
         this.cycleCount = cycleCount;
         this.ticks = ticks;
         this.hunger = hunger;
+        this.training = training;
         this.fun = fun;
         this.cleanliness = cleanliness;
         this.health = health;
-        this.sleepiness = sleepiness;
         this.weight = weight;
         this.strength = strength;
         this.speed = speed;
@@ -317,8 +317,8 @@ public final class Pet {
     
 
     private void recomputeStats() {
-        this.meanStat = (this.hunger + this.fun) / 2;
-        this.weightedStat = (this.fun * 3 + (this.hunger << 1) + (this.cleanliness << 1)) / 7;
+        this.meanStat = (this.hunger + this.training) / 2;
+        this.weightedStat = (this.training * 3 + (this.hunger << 1) + (this.fun << 1)) / 7;
         this.recomputeMaxStats();
     }
     
@@ -420,10 +420,10 @@ public final class Pet {
         this.power = pet.power;
         this.skill = pet.skill;
         this.hunger = pet.hunger;
+        this.training = pet.training;
         this.fun = pet.fun;
-        this.cleanliness = pet.cleanliness;
-        this.sleepiness = pet.sleepiness;
         this.health = pet.health;
+        this.cleanliness = pet.cleanliness;
         this.setSpriteFrames(this.type, this.lifeStage, this.poseState);
         this.setMoveSpeed(1);
         this.recomputeStats();
@@ -689,29 +689,17 @@ public final class Pet {
             else if (this.hunger >= 500) {
                 this.addGrowth(true, 10);
             }
-            if (this.fun >= 4000) {
+            if (this.training >= 4000) {
                 this.addGrowth(true, 80);
             }
-            else if (this.fun >= 2500) {
+            else if (this.training >= 2500) {
                 this.addGrowth(true, 70);
             }
-            else if (this.fun >= 1500) {
+            else if (this.training >= 1500) {
                 this.addGrowth(true, 60);
             }
-            else if (this.fun >= 500) {
+            else if (this.training >= 500) {
                 this.addGrowth(true, 20);
-            }
-            if (this.sleepiness >= 4000) {
-                this.addGrowth(true, 50);
-            }
-            else if (this.sleepiness >= 2500) {
-                this.addGrowth(true, 40);
-            }
-            else if (this.sleepiness >= 1500) {
-                this.addGrowth(true, 30);
-            }
-            else if (this.sleepiness >= 500) {
-                this.addGrowth(true, 10);
             }
             if (this.health >= 4000) {
                 this.addGrowth(true, 50);
@@ -723,6 +711,18 @@ public final class Pet {
                 this.addGrowth(true, 30);
             }
             else if (this.health >= 500) {
+                this.addGrowth(true, 10);
+            }
+            if (this.cleanliness >= 4000) {
+                this.addGrowth(true, 50);
+            }
+            else if (this.cleanliness >= 2500) {
+                this.addGrowth(true, 40);
+            }
+            else if (this.cleanliness >= 1500) {
+                this.addGrowth(true, 30);
+            }
+            else if (this.cleanliness >= 500) {
                 this.addGrowth(true, 10);
             }
             if (this.ticks >= 3600) {
@@ -813,12 +813,12 @@ public final class Pet {
     
     
 
-    private void decayStats(final int hungerLoss, final int funLoss, final int cleanLoss, final int sleepLoss, final int healthLoss, final boolean quiet) {
+    private void decayStats(final int hungerLoss, final int trainingLoss, final int funLoss, final int healthLoss, final int cleanLoss, final boolean quiet) {
         this.hunger = applyChange(this.hunger, false, hungerLoss);
+        this.training = applyChange(this.training, false, trainingLoss);
         this.fun = applyChange(this.fun, false, funLoss);
-        this.cleanliness = applyChange(this.cleanliness, false, cleanLoss);
-        this.sleepiness = applyChange(this.sleepiness, false, sleepLoss);
         this.health = applyChange(this.health, false, healthLoss);
+        this.cleanliness = applyChange(this.cleanliness, false, cleanLoss);
     }
     
     
@@ -841,13 +841,13 @@ public final class Pet {
             this.applyItem(action, this.hunger);
         }
         else if (action == 8) {
-            this.applyItem(action, this.sleepiness);
-        }
-        else if (action == 9) {
             this.applyItem(action, this.health);
         }
+        else if (action == 9) {
+            this.applyItem(action, this.cleanliness);
+        }
         else if (action == 6) {
-            this.applyItem(action, this.fun);
+            this.applyItem(action, this.training);
         }
         else if (action == 2) {
             this.showMessage(2, Text.petSayings[12]);
@@ -891,7 +891,7 @@ public final class Pet {
                 if (current <= 1500) {
                     this.pendingHeal = true;
                 }
-                this.health = applyChange(this.health, true, 80);
+                this.cleanliness = applyChange(this.cleanliness, true, 80);
                 this.showMessage(9, Text.petSayings[3]);
                 return;
             }
@@ -903,7 +903,7 @@ public final class Pet {
                 if (current <= 1500) {
                     this.pendingHeal = true;
                 }
-                this.sleepiness = applyChange(this.sleepiness, true, 90);
+                this.health = applyChange(this.health, true, 90);
                 this.showMessage(8, Text.petSayings[2]);
                 return;
             }
@@ -915,7 +915,7 @@ public final class Pet {
                 if (current <= 1500) {
                     this.pendingHeal = true;
                 }
-                this.fun = applyChange(this.fun, true, 80);
+                this.training = applyChange(this.training, true, 80);
                 this.showMessage(6, Text.petSayings[1]);
                 break;
             }
@@ -1027,13 +1027,13 @@ public final class Pet {
         if (this.showLowHungerIcon) {
             Pet.themSprite.advance(0);
         }
-        if (this.showLowCleanIcon) {
+        if (this.showLowFunIcon) {
             Pet.buonTeSprite.advance(0);
         }
         if (this.showLowHealthIcon) {
             Pet.biBenhSprite.advance(0);
         }
-        if (this.showLowFunIcon) {
+        if (this.showLowTrainingIcon) {
             Pet.nhuNhuocSprite.advance(0);
         }
         if (this.showHeart) {
@@ -1169,13 +1169,13 @@ public final class Pet {
             if (this.showLowHungerIcon) {
                 Pet.themSprite.drawWithPair(this.posX + this.width, this.posY - Pet.themSprite.getFrameHeight(), graphics, false, false);
             }
-            if (this.showLowCleanIcon) {
+            if (this.showLowFunIcon) {
                 Pet.buonTeSprite.drawWithPair(this.posX - Pet.buonTeSprite.getFrameWidth() - 4, this.posY - Pet.buonTeSprite.getFrameHeight(), graphics, false, false);
             }
             if (this.showLowHealthIcon) {
                 Pet.biBenhSprite.drawWithPair(this.posX, this.posY - Pet.biBenhSprite.getFrameHeight() - 7, graphics, false, false);
             }
-            if (this.showLowFunIcon) {
+            if (this.showLowTrainingIcon) {
                 Pet.nhuNhuocSprite.drawWithPair(this.posX, this.posY - Pet.nhuNhuocSprite.getFrameHeight() / 2, graphics, false, false);
             }
             if (this.showHeart) {
@@ -1283,13 +1283,13 @@ public final class Pet {
     public final void applyCare(final boolean extra) {
         if (!extra) {
             this.hunger = applyChange(this.hunger, false, 5);
-            this.health = applyChange(this.health, false, 5);
+            this.cleanliness = applyChange(this.cleanliness, false, 5);
         }
         else {
             this.hunger = applyChange(this.hunger, false, 10);
-            this.health = applyChange(this.health, false, 10);
+            this.cleanliness = applyChange(this.cleanliness, false, 10);
         }
-        this.cleanliness = applyChange(this.cleanliness, true, 80);
+        this.fun = applyChange(this.fun, true, 80);
         this.updateFlags();
     }
     
@@ -1297,10 +1297,10 @@ public final class Pet {
 
     private void updateFlags() {
         this.showLowHungerIcon = (this.hunger < 1500);
-        this.showLowCleanIcon = (this.cleanliness < 1500);
-        this.showLowHealthIcon = (this.sleepiness < 1500);
         this.showLowFunIcon = (this.fun < 1500);
-        if (this.hunger > 2500 && this.fun > 2500 && this.sleepiness > 2500 && this.health > 2500 && this.cleanliness > 2500) {
+        this.showLowHealthIcon = (this.health < 1500);
+        this.showLowTrainingIcon = (this.training < 1500);
+        if (this.hunger > 2500 && this.training > 2500 && this.health > 2500 && this.cleanliness > 2500 && this.fun > 2500) {
             if (!this.showHeart) {
                 this.showHeart = true;
                 this.heartX = (this.heartBaseX = this.posX + this.width / 2);
@@ -1310,7 +1310,7 @@ public final class Pet {
         else {
             this.showHeart = false;
         }
-        if (this.health < 1500) {
+        if (this.cleanliness < 1500) {
             if (!this.showSwarm) {
                 this.showSwarm = true;
                 for (int i = 0; i < this.swarmCount; ++i) {

@@ -107,10 +107,10 @@ public final class StatsScreen extends Scene {
 
 		statValues = new int[5];
 		statValues[0] = pet.hunger;
-		statValues[1] = pet.fun;
-		statValues[2] = pet.cleanliness;
-		statValues[3] = pet.health;
-		statValues[4] = pet.sleepiness;
+		statValues[1] = pet.training;
+		statValues[2] = pet.fun;
+		statValues[3] = pet.cleanliness;
+		statValues[4] = pet.health;
 	}
 
 	public final void render(Graphics g) {

@@ -43,19 +43,19 @@ public class CareTest {
         assertEquals(hunger + 4000, pet.hunger);
         waitIdle(pet);
 
-        int fun = pet.fun;
+        int training = pet.training;
         Play.choose(2);
-        assertEquals(fun + 4000, pet.fun);
+        assertEquals(training + 4000, pet.training);
         assertEquals(Text.petSayings[1], saying());
         waitIdle(pet);
-        int sleepiness = pet.sleepiness;
+        int health = pet.health;
         Play.choose(6);
-        assertEquals(Math.min(5000, sleepiness + 4500), pet.sleepiness);
+        assertEquals(Math.min(5000, health + 4500), pet.health);
         assertEquals(Text.petSayings[2], saying());
         waitIdle(pet);
-        int health = pet.health;
+        int cleanliness = pet.cleanliness;
         Play.choose(7);
-        assertEquals(Math.min(5000, health + 4000), pet.health);
+        assertEquals(Math.min(5000, cleanliness + 4000), pet.cleanliness);
         assertEquals(Text.petSayings[3], saying());
     }
 }

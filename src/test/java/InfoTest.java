@@ -11,10 +11,10 @@ public class InfoTest {
         Play.start();
         Pet pet = Play.newEgg(0, 0);
         pet.hunger = 100;
-        pet.fun = 200;
-        pet.cleanliness = 300;
-        pet.health = 400;
-        pet.sleepiness = 500;
+        pet.training = 200;
+        pet.fun = 300;
+        pet.cleanliness = 400;
+        pet.health = 500;
         Play.choose(5);
         Play.waitFor("the information screen", () -> GameCanvas.currentScene == GameCanvas.infoScene);
         // food, training, mini game, cleaning, healthcare

@@ -18,7 +18,7 @@ public class LifeTest {
         Play.start();
         final Pet pet = Play.newEgg(0, 0);
         Play.hatch();
-        // six decay events ran at once: low food and health show their icon and the flies
+        // six decay events ran at once: low food and cleanliness show their icon and the flies
         assertTrue(flag(pet, "showLowHungerIcon"));
         assertTrue(flag(pet, "showSwarm"));
         assertTrue(!flag(pet, "showHeart"));
@@ -29,7 +29,7 @@ public class LifeTest {
         Play.waitFor("a decay event", () -> pet.hunger == hunger - 100);
         assertTrue(pet.growth > growth);
 
-        pet.hunger = pet.fun = pet.cleanliness = pet.health = pet.sleepiness = 3000;
+        pet.hunger = pet.training = pet.fun = pet.cleanliness = pet.health = 3000;
         nextEvent(pet);
         Play.waitFor("hearts", () -> flag(pet, "showHeart"));
         assertTrue(!flag(pet, "showSwarm"));

@@ -48,11 +48,11 @@ public class MiniGameTest {
         assertEquals(1040, pet.weight);
 
         Play.set(GameScreen.class, "score", Integer.valueOf(10000));
-        int cleanliness = pet.cleanliness;
+        int fun = pet.fun;
         Play.press(Play.RIGHT_SOFT);
         Play.press(Play.LEFT_SOFT);
         Play.waitFor("the pet screen", () -> GameCanvas.currentScene == GameCanvas.gameScene);
         assertEquals(10000, pet.weight);
-        assertTrue(pet.cleanliness > cleanliness);
+        assertTrue(pet.fun > fun);
     }
 }
