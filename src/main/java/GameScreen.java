@@ -78,8 +78,8 @@ public final class GameScreen extends Scene {
 		this.startX = startX;
 		this.startY = startY;
 
-		if (bestScore < PetScreen.pets[levelIndex].weight) {
-			bestScore = PetScreen.pets[levelIndex].weight;
+		if (bestScore < PetScreen.pets[levelIndex].highScore) {
+			bestScore = PetScreen.pets[levelIndex].highScore;
 		}
 
 		PetScreen.pets[this.levelIndex].showMohoi = false;
@@ -302,8 +302,8 @@ public final class GameScreen extends Scene {
 			}
 		} else {
 			if (keyStates[6]) {
-				if (bestScore > PetScreen.pets[levelIndex].weight) {
-					PetScreen.pets[levelIndex].weight = bestScore;
+				if (bestScore > PetScreen.pets[levelIndex].highScore) {
+					PetScreen.pets[levelIndex].highScore = bestScore;
 				}
 
 				awardBonus();
@@ -441,7 +441,7 @@ public final class GameScreen extends Scene {
 
 			GameCanvas.gameScene.enter();
 			PetScreen.scenery.setLevelSize(screenWidth, screenHeight);
-			PetScreen.pets[levelIndex].weight = bestScore;
+			PetScreen.pets[levelIndex].highScore = bestScore;
 			PetScreen.pets[levelIndex].resetState();
 			leftText = "";
 

@@ -11,7 +11,7 @@ public final class Pet {
     public int ticks;
     public int lifeStage;
     public int lastTime;
-    public int weight;
+    public int highScore;
     private int decayOffset;
     public int hunger;
     public int training;
@@ -206,7 +206,7 @@ public final class Pet {
         this.level = this.growth / 5000;
         this.cycleCount = 0;
         this.ticks = 0;
-        this.weight = 0;
+        this.highScore = 0;
         this.lastTime = 0;
         this.cleanliness = 1500;
         this.health = 1500;
@@ -256,12 +256,12 @@ public final class Pet {
     
 
     public final void save() {
-        GameCanvas.mainMenuScene.saveSlot(PetScreen.activePet, this.name, this.type, this.lifeStage, this.level, this.growth, this.cycleCount, this.ticks, this.hunger, this.training, this.fun, this.cleanliness, this.health, this.weight, this.strength, this.speed, this.power, this.skill, this.lastTime);
+        GameCanvas.mainMenuScene.saveSlot(PetScreen.activePet, this.name, this.type, this.lifeStage, this.level, this.growth, this.cycleCount, this.ticks, this.hunger, this.training, this.fun, this.cleanliness, this.health, this.highScore, this.strength, this.speed, this.power, this.skill, this.lastTime);
     }
     
     
 
-    public final void restore(final String name, final int type, final int lifeStage, final int growth, final int cycleCount, final int ticks, final int hunger, final int training, final int fun, final int cleanliness, final int health, final int weight, final int strength, final int speed, final int power, final int skill, final int lastTime) {
+    public final void restore(final String name, final int type, final int lifeStage, final int growth, final int cycleCount, final int ticks, final int hunger, final int training, final int fun, final int cleanliness, final int health, final int highScore, final int strength, final int speed, final int power, final int skill, final int lastTime) {
         this.name = name;
         this.type = type;
         this.lifeStage = lifeStage;
@@ -274,7 +274,7 @@ public final class Pet {
         this.fun = fun;
         this.cleanliness = cleanliness;
         this.health = health;
-        this.weight = weight;
+        this.highScore = highScore;
         this.strength = strength;
         this.speed = speed;
         this.power = power;

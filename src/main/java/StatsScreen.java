@@ -77,7 +77,7 @@ public final class StatsScreen extends Scene {
 		level = experience / 5000;
 		hits = pet.cycleCount;
 		playSeconds = pet.ticks;
-		miniScore = pet.weight;
+		miniScore = pet.highScore;
 		lastPlayedTime = pet.lastTime;
 		elapsedSeconds = (int) (System.currentTimeMillis() / 1000) - lastPlayedTime;
 

@@ -45,14 +45,14 @@ public class MiniGameTest {
         assertEquals(Text.replayText, GameCanvas.miniGameScene.leftText);
         Play.press(Play.LEFT_SOFT);
         assertEquals(0, score());
-        assertEquals(1040, pet.weight);
+        assertEquals(1040, pet.highScore);
 
         Play.set(GameScreen.class, "score", Integer.valueOf(10000));
         int fun = pet.fun;
         Play.press(Play.RIGHT_SOFT);
         Play.press(Play.LEFT_SOFT);
         Play.waitFor("the pet screen", () -> GameCanvas.currentScene == GameCanvas.gameScene);
-        assertEquals(10000, pet.weight);
+        assertEquals(10000, pet.highScore);
         assertTrue(pet.fun > fun);
     }
 }

@@ -102,7 +102,7 @@ public class RulesTest {
         Pet loaded = PetScreen.pets[1];
         assertNotSame(pet, loaded);
         String[] fields = {"name", "type", "lifeStage", "growth", "level", "cycleCount", "ticks", "hunger", "training", "fun",
-            "cleanliness", "health", "weight", "strength", "speed", "power", "skill", "lastTime"};
+            "cleanliness", "health", "highScore", "strength", "speed", "power", "skill", "lastTime"};
         for (int i = 0; i < fields.length; i++) {
             assertEquals(fields[i], Play.get(pet, fields[i]), Play.get(loaded, fields[i]));
         }
