@@ -9,18 +9,18 @@ public final class SaveSlotScreen extends Scene {
    private static int[] times;
    private static int[] playTimes;
    private static int[] exps;
-   private static int[] sleep;
+   private static int[] highScores;
    private int expPercent;
-   private static int[] happiness;
-   private static int[] health;
-   private static int[] energy;
+   private static int[] hunger;
+   private static int[] training;
+   private static int[] fun;
    private static int[] cleanliness;
-   private static int[] weight;
-   private static int[] moodLevel;
-   private static int[] fatigue;
-   private static int[] boredom;
-   private static int[] hygiene;
-   private static int[] stress;
+   private static int[] health;
+   private static int[] strength;
+   private static int[] speed;
+   private static int[] power;
+   private static int[] skill;
+   private static int[] lastTimes;
    private static String[] saveFileNames = new String[]{"data1", "data2"};
    private static byte[] saveBuffer;
    public int selected = 0;
@@ -40,17 +40,17 @@ public final class SaveSlotScreen extends Scene {
       times = new int[2];
       playTimes = new int[2];
       exps = new int[2];
-      sleep = new int[2];
-      happiness = new int[2];
-      health = new int[2];
-      energy = new int[2];
+      highScores = new int[2];
+      hunger = new int[2];
+      training = new int[2];
+      fun = new int[2];
       cleanliness = new int[2];
-      weight = new int[2];
-      moodLevel = new int[2];
-      fatigue = new int[2];
-      boredom = new int[2];
-      hygiene = new int[2];
-      stress = new int[2];
+      health = new int[2];
+      strength = new int[2];
+      speed = new int[2];
+      power = new int[2];
+      skill = new int[2];
+      lastTimes = new int[2];
       loadSlots();
 
       for(int slot = 0; slot < 2; ++slot) {
@@ -59,7 +59,7 @@ public final class SaveSlotScreen extends Scene {
                PetScreen.pets[slot] = new Pet();
             }
 
-            PetScreen.pets[slot].restore(names[slot], rows[slot], cols[slot], exps[slot], times[slot], playTimes[slot], happiness[slot], health[slot], energy[slot], cleanliness[slot], weight[slot], sleep[slot], moodLevel[slot], fatigue[slot], boredom[slot], hygiene[slot], stress[slot]);
+            PetScreen.pets[slot].restore(names[slot], rows[slot], cols[slot], exps[slot], times[slot], playTimes[slot], hunger[slot], training[slot], fun[slot], cleanliness[slot], health[slot], highScores[slot], strength[slot], speed[slot], power[slot], skill[slot], lastTimes[slot]);
          }
       }
 
@@ -76,7 +76,7 @@ public final class SaveSlotScreen extends Scene {
       this.boxY = Scene.screenHeight / 5;
    }
 
-   public final void saveSlot(int slot, String name, int row, int col, int level, int exp, int time, int playTime, int happinessValue, int healthValue, int energyValue, int cleanlinessValue, int weightValue, int sleepValue, int moodValue, int fatigueValue, int boredomValue, int hygieneValue, int stressValue) {
+   public final void saveSlot(int slot, String name, int row, int col, int level, int exp, int time, int playTime, int hungerValue, int trainingValue, int funValue, int cleanlinessValue, int healthValue, int highScoreValue, int strengthValue, int speedValue, int powerValue, int skillValue, int lastTimeValue) {
       names[slot] = name;
       rows[slot] = row;
       cols[slot] = col;
@@ -84,17 +84,17 @@ public final class SaveSlotScreen extends Scene {
       exps[slot] = exp;
       times[slot] = time;
       playTimes[slot] = playTime;
-      happiness[slot] = happinessValue;
-      health[slot] = healthValue;
-      energy[slot] = energyValue;
+      hunger[slot] = hungerValue;
+      training[slot] = trainingValue;
+      fun[slot] = funValue;
       cleanliness[slot] = cleanlinessValue;
-      weight[slot] = weightValue;
-      moodLevel[slot] = moodValue;
-      fatigue[slot] = fatigueValue;
-      boredom[slot] = boredomValue;
-      hygiene[slot] = hygieneValue;
-      sleep[slot] = sleepValue;
-      stress[slot] = stressValue;
+      health[slot] = healthValue;
+      strength[slot] = strengthValue;
+      speed[slot] = speedValue;
+      power[slot] = powerValue;
+      skill[slot] = skillValue;
+      highScores[slot] = highScoreValue;
+      lastTimes[slot] = lastTimeValue;
 
       // Each slot is stored as a 120-byte record, one value every 5 bytes.
       for(int index = 0; index < 2; ++index) {
@@ -104,18 +104,18 @@ public final class SaveSlotScreen extends Scene {
          Resources.writeInt(levels[index], 10, saveBuffer);
          Resources.writeInt(exps[index], 15, saveBuffer);
          Resources.writeInt(playTimes[index], 20, saveBuffer);
-         Resources.writeInt(happiness[index], 25, saveBuffer);
-         Resources.writeInt(health[index], 30, saveBuffer);
-         Resources.writeInt(energy[index], 35, saveBuffer);
+         Resources.writeInt(hunger[index], 25, saveBuffer);
+         Resources.writeInt(training[index], 30, saveBuffer);
+         Resources.writeInt(fun[index], 35, saveBuffer);
          Resources.writeInt(cleanliness[index], 40, saveBuffer);
-         Resources.writeInt(weight[index], 45, saveBuffer);
-         Resources.writeInt(sleep[index], 50, saveBuffer);
+         Resources.writeInt(health[index], 45, saveBuffer);
+         Resources.writeInt(highScores[index], 50, saveBuffer);
          Resources.writeInt(times[index], 55, saveBuffer);
-         Resources.writeInt(moodLevel[index], 60, saveBuffer);
-         Resources.writeInt(fatigue[index], 65, saveBuffer);
-         Resources.writeInt(boredom[index], 70, saveBuffer);
-         Resources.writeInt(hygiene[index], 75, saveBuffer);
-         Resources.writeInt(stress[index], 80, saveBuffer);
+         Resources.writeInt(strength[index], 60, saveBuffer);
+         Resources.writeInt(speed[index], 65, saveBuffer);
+         Resources.writeInt(power[index], 70, saveBuffer);
+         Resources.writeInt(skill[index], 75, saveBuffer);
+         Resources.writeInt(lastTimes[index], 80, saveBuffer);
          Resources.writeRecord(saveBuffer, saveFileNames[index]);
       }
 
@@ -135,18 +135,18 @@ public final class SaveSlotScreen extends Scene {
          levels[slot] = Resources.readInt(10, saveBuffer);
          exps[slot] = Resources.readInt(15, saveBuffer);
          playTimes[slot] = Resources.readInt(20, saveBuffer);
-         happiness[slot] = Resources.readInt(25, saveBuffer);
-         health[slot] = Resources.readInt(30, saveBuffer);
-         energy[slot] = Resources.readInt(35, saveBuffer);
+         hunger[slot] = Resources.readInt(25, saveBuffer);
+         training[slot] = Resources.readInt(30, saveBuffer);
+         fun[slot] = Resources.readInt(35, saveBuffer);
          cleanliness[slot] = Resources.readInt(40, saveBuffer);
-         weight[slot] = Resources.readInt(45, saveBuffer);
-         sleep[slot] = Resources.readInt(50, saveBuffer);
+         health[slot] = Resources.readInt(45, saveBuffer);
+         highScores[slot] = Resources.readInt(50, saveBuffer);
          times[slot] = Resources.readInt(55, saveBuffer);
-         moodLevel[slot] = Resources.readInt(60, saveBuffer);
-         fatigue[slot] = Resources.readInt(65, saveBuffer);
-         boredom[slot] = Resources.readInt(70, saveBuffer);
-         hygiene[slot] = Resources.readInt(75, saveBuffer);
-         stress[slot] = Resources.readInt(80, saveBuffer);
+         strength[slot] = Resources.readInt(60, saveBuffer);
+         speed[slot] = Resources.readInt(65, saveBuffer);
+         power[slot] = Resources.readInt(70, saveBuffer);
+         skill[slot] = Resources.readInt(75, saveBuffer);
+         lastTimes[slot] = Resources.readInt(80, saveBuffer);
          names[slot] = Text.eggNames[rows[slot]][cols[slot]];
       }
 
