@@ -728,7 +728,7 @@ public final class Pet {
             if (this.ticks >= 3600) {
                 this.ticks = 0;
                 ++this.cycleCount;
-                GameCanvas.infoScene.setLevel(this);
+                GameCanvas.infoScene.updatePet(this);
             }
             this.nextEventTick += 30;
             if (this.nextEventTick >= 3600 && this.ticks <= 1) {
@@ -808,7 +808,7 @@ public final class Pet {
                 this.growth = 600000;
             }
         }
-        GameCanvas.infoScene.setLevel(this);
+        GameCanvas.infoScene.updatePet(this);
     }
     
     

@@ -213,7 +213,7 @@ public final class PetScreen extends Scene {
                break;
             case 5:
                this.inSubMenu = true;
-               GameCanvas.infoScene.setLevel(pets[activePet]);
+               GameCanvas.infoScene.updatePet(pets[activePet]);
                GameCanvas.currentScene = GameCanvas.infoScene;
                break;
             case 6:

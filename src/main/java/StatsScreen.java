@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class StatsScreen extends Scene {
-	private int selectedLevel;
+	private int petIndex;
 
 	private int level;
 	private int experience;
 
-	private int hits;
+	private int hours;
 	private int playSeconds;
 
 	private int miniScore;
@@ -71,11 +71,11 @@ public final class StatsScreen extends Scene {
 		barEndImage = Resources.loadImage("/Image/value2.png");
 	}
 
-	public final void setLevel(Pet pet) {
-		selectedLevel = PetScreen.activePet;
+	public final void updatePet(Pet pet) {
+		petIndex = PetScreen.activePet;
 		experience = pet.growth;
 		level = experience / 5000;
-		hits = pet.cycleCount;
+		hours = pet.cycleCount;
 		playSeconds = pet.ticks;
 		miniScore = pet.highScore;
 		lastPlayedTime = pet.lastTime;
@@ -136,7 +136,7 @@ public final class StatsScreen extends Scene {
 				g.fillRect(headerX, headerY - 5, itemX, Resources.smallFont.getHeight() + 10);
 
 				Resources.smallFont.drawString(
-						Text.messages[Text.categoryStatus][Text.slotMiniGame],
+						Text.messages[Text.categoryStatus][Text.statusPageTitle],
 						screenWidth >> 1,
 						headerY,
 						2,
@@ -191,7 +191,7 @@ public final class StatsScreen extends Scene {
 
 				if (!Resources.smallScreen) {
 					Resources.smallFont.drawString(
-							Text.messages[Text.categoryStatus][i + Text.slotBattle],
+							Text.messages[Text.categoryStatus][i + Text.firstBarLabel],
 							barX,
 							labelY,
 							0,
@@ -210,7 +210,7 @@ public final class StatsScreen extends Scene {
 				g.fillRect(pageStart1, headerY - 5, itemX, Resources.smallFont.getHeight() + 10);
 
 				Resources.smallFont.drawString(
-						Text.messages[Text.categoryStatus][Text.slotEgg],
+						Text.messages[Text.categoryStatus][Text.growthPageTitle],
 						page1X + (page2Width >> 1),
 						headerY,
 						2,
@@ -222,7 +222,7 @@ public final class StatsScreen extends Scene {
 					+ ((experience % 5000 * 100) / 5000)
 					+ "%"
 					+ "\n" + " - TIME: "
-					+ "\n" + hits
+					+ "\n" + hours
 					+ " "
 					+ Text.hoursText
 					+ " "
@@ -234,15 +234,15 @@ public final class StatsScreen extends Scene {
 					+ "\n" + lastPlayedText;
 
 			if (!Resources.smallScreen) {
-				PetScreen.pets[selectedLevel].drawAt(
-						page1X + (page2Width - PetScreen.pets[selectedLevel].width >> 1),
+				PetScreen.pets[petIndex].drawAt(
+						page1X + (page2Width - PetScreen.pets[petIndex].width >> 1),
 						rowsTop - (pad << 2),
 						g);
 
 				Resources.smallFont.drawString(
 						statsText,
 						page1X + (page2Width >> 1),
-						rowsTop - (pad << 2) + PetScreen.pets[selectedLevel].height + (pad << 1),
+						rowsTop - (pad << 2) + PetScreen.pets[petIndex].height + (pad << 1),
 						2,
 						g);
 			} else {
@@ -303,7 +303,7 @@ public final class StatsScreen extends Scene {
 
 	public final void tick() {
 		if (!Resources.smallScreen) {
-			PetScreen.pets[selectedLevel].updateSprite();
+			PetScreen.pets[petIndex].updateSprite();
 		}
 
 		if (scrolling) {

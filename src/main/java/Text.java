@@ -26,9 +26,9 @@ public final class Text {
    public static byte categoryMiniGame = 3;
    public static byte categoryStatus = 4;
    public static byte categoryBattle = 5;
-   public static byte slotMiniGame = 3;
-   public static byte slotBattle = 4;
-   public static byte slotEgg = 9;
+   public static byte statusPageTitle = 3;
+   public static byte firstBarLabel = 4;
+   public static byte growthPageTitle = 9;
    public static String daysText;
    public static String hoursText;
    public static String minutesText;
