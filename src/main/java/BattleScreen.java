@@ -416,7 +416,7 @@ public final class BattleScreen extends Scene {
 					if (!playerAttacking && !enemyTurnPending) {
 						if (!fighters[opponentIndex].poseActive) {
 							byte skill = (byte) Resources.random.nextInt(skillCount);
-							if (fighters[opponentIndex].mp < spells[opponentIndex].calcDamage(skillIdsEnemy[skill], fighters[opponentIndex].maxMp)) {
+							if (fighters[opponentIndex].mp < spells[opponentIndex].manaCost(skillIdsEnemy[skill], fighters[opponentIndex].maxMp)) {
 								castSpell(opponentIndex, skillIdsEnemy[0]);
 							} else {
 								castSpell(opponentIndex, skillIdsEnemy[skill]);
@@ -757,9 +757,9 @@ public final class BattleScreen extends Scene {
 			spells[caster].rollCritical(fighters[caster].level, fighters[caster].attack, fighters[0].defence);
 		}
 		
-		if (fighters[caster].mp < spells[caster].calcDamage(skill, fighters[caster].maxMp)) return;
+		if (fighters[caster].mp < spells[caster].manaCost(skill, fighters[caster].maxMp)) return;
 		
-		fighters[caster].mp -= spells[caster].calcDamage(skill, fighters[caster].maxMp);
+		fighters[caster].mp -= spells[caster].manaCost(skill, fighters[caster].maxMp);
 		spells[caster].spawn(skill);
 		spells[caster].activate();
 		

@@ -35,12 +35,12 @@ public final class SpellEffect
     private boolean hasHit;
     public boolean visible;
     private boolean hitPending;
-    private boolean reduced;
-    private int level;
-    private int power;
+    private boolean hits;
+    private int attack;
+    private int defence;
     private int maxDamage;
     private int minDamage;
-    private int damage;
+    private int cost;
 
     public SpellEffect()
     {
@@ -81,34 +81,34 @@ public final class SpellEffect
             SpellEffect.hitImages[k]=null;
         System.gc();
     }
-    public final int calcDamage(int element, int power) {
-        switch (element){
+    public final int manaCost(int skill, int maxMp) {
+        switch (skill){
             case 0:
-                damage=(0);
+                cost=0;
                 break;
             case 1:
-                damage=(power*25/100);
+                cost=maxMp*25/100;
                 break;
             case 2:
-                damage=(power*20/100);
+                cost=maxMp*20/100;
                 break;
             case 3:
-                damage=(power*40/100);
+                cost=maxMp*40/100;
                 break;
             case 4:
-                damage=(power*35/100);
+                cost=maxMp*35/100;
                 break;
             case 5:
-                damage=(power*35/100);
+                cost=maxMp*35/100;
                 break;
             case 6:
-                damage=(power*30/100);
+                cost=maxMp*30/100;
                 break;
             case 7:
-                damage=(power*40/100);
+                cost=maxMp*40/100;
                 break;
         }
-            return damage;
+            return cost;
     }
        public final void setup(int startX, int startY, boolean reverse, int targetX, int targetY, int targetWidth, int targetHeight){
          originX=startX;
@@ -120,16 +120,16 @@ public final class SpellEffect
                this.targetHeight=targetHeight;
     }
 
-    public final void rollCritical(int critChance, int level, int maxDamage) {
-        this.level=level;
-        this.power=maxDamage;
-        // chance grows with power relative to level, capped at 90%
-        int chance = this.power * 100 / (this.level << 2);
-        maxDamage = chance > 90 ? 90 : chance;
+    public final void rollCritical(int casterLevel, int attack, int defence) {
+        this.attack=attack;
+        this.defence=defence;
+        // miss chance grows with defence relative to attack, capped at 90%
+        int chance = this.defence * 100 / (this.attack << 2);
+        chance = Math.min(chance, 90);
         int roll = Resources.random.nextInt(100);
-        this.reduced = false;
-        if (roll >= maxDamage) {
-            this.reduced = true;
+        this.hits = false;
+        if (roll >= chance) {
+            this.hits = true;
         }
 
     }
@@ -224,8 +224,8 @@ public final class SpellEffect
                break;
             }
             // damage range scales with the caster's level
-            effect.minDamage += effect.level * effect.minDamage / 100;
-            effect.maxDamage += effect.level * effect.maxDamage / 100;
+            effect.minDamage += effect.attack * effect.minDamage / 100;
+            effect.maxDamage += effect.attack * effect.maxDamage / 100;
             effect.effectAnims[effect.effectType].reset();
             effect.hitAnims[effect.hitType].reset();
         }
@@ -243,7 +243,7 @@ public final class SpellEffect
     }
 
     public final int applyDamage(int damage) {
-        if (!this.reduced) {
+        if (!this.hits) {
            return damage;
         } else {
            damage -= this.minDamage + Resources.random.nextInt(this.maxDamage - this.minDamage);
@@ -303,7 +303,7 @@ public final class SpellEffect
                  this.offscreen = true;
               }
            } else {
-              if (!this.hasHit && this.reduced && this.x + this.width > this.targetX && this.x < this.targetX + this.targetWidth && this.y + this.height > this.targetY && this.y < this.targetY + this.targetHeight) {
+              if (!this.hasHit && this.hits && this.x + this.width > this.targetX && this.x < this.targetX + this.targetWidth && this.y + this.height > this.targetY && this.y < this.targetY + this.targetHeight) {
                  this.hasHit = true;
                  this.hitPending = true;
                  this.hitX = this.x;

@@ -144,7 +144,7 @@ public class RulesTest {
         SpellEffect spell = new SpellEffect();
         int[] percent = {0, 25, 20, 40, 35, 35, 30, 40};
         for (int skill = 0; skill < percent.length; skill++) {
-            assertEquals(1000 * percent[skill] / 100, spell.calcDamage(skill, 1000));
+            assertEquals(1000 * percent[skill] / 100, spell.manaCost(skill, 1000));
         }
         // no hit rolled: no damage, and the spell flies past
         assertEquals(1000, spell.applyDamage(1000));
