@@ -267,7 +267,7 @@ public final class BattleScreen extends Scene {
 				 regenTimes[i] = (int)(System.currentTimeMillis() / 100);
 			 }
 			 
-			 battleActive = (true);
+			 battleActive = true;
 			 enemyTurnPending = false;
 			 playerTurnPending = false;
 			 resultShown = false;

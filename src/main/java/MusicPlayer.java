@@ -1,6 +1,5 @@
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -90,7 +89,7 @@ public final class MusicPlayer implements Runnable {
 			}
 
 			currentPlayer.start();
-			((VolumeControl) ((Controllable) currentPlayer).getControl("VolumeControl")).setLevel(volume * 20);
+			((VolumeControl) currentPlayer.getControl("VolumeControl")).setLevel(volume * 20);
 			musicOn = true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -104,7 +103,7 @@ public final class MusicPlayer implements Runnable {
 			try {
 				if (level > 0) {
 					currentPlayer.start();
-					((VolumeControl) ((Controllable) currentPlayer).getControl("VolumeControl")).setLevel(level * 20);
+					((VolumeControl) currentPlayer.getControl("VolumeControl")).setLevel(level * 20);
 					musicOn = true;
 				} else {
 					currentPlayer.stop();
@@ -123,7 +122,7 @@ public final class MusicPlayer implements Runnable {
 			if (pendingTrack > -1 && pendingTrack < players.length) {
 				try {
 					if (volume > 0) {
-						((VolumeControl) ((Controllable) players[pendingTrack]).getControl("VolumeControl")).setLevel(volume * 20);
+						((VolumeControl) players[pendingTrack].getControl("VolumeControl")).setLevel(volume * 20);
 						players[pendingTrack].setMediaTime(0L);
 						players[pendingTrack].start();
 					}

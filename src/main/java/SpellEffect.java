@@ -112,8 +112,8 @@ public final class SpellEffect
     }
        public final void setup(int startX, int startY, boolean reverse, int targetX, int targetY, int targetWidth, int targetHeight){
          originX=startX;
-          originY=(startY);
-          movingLeft=(reverse);
+          originY=startY;
+          movingLeft=reverse;
                this.targetX=targetX;
                this.targetY=targetY;
                this.targetWidth=targetWidth;
@@ -234,7 +234,6 @@ public final class SpellEffect
        if (!this.active) {
           this.visible = true;
           this.offscreen = false;
-          System.currentTimeMillis();
           this.hasHit = false;
           this.active = true;
           this.shieldAnim.reset();

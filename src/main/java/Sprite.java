@@ -33,7 +33,7 @@ public final class Sprite {
                 this.timerStarted = true;
             }
 
-            if ((int)((System.currentTimeMillis() - this.lastFrameTime) / 10L) > this.frameDelay) {
+            if ((System.currentTimeMillis() - this.lastFrameTime) / 10L > this.frameDelay) {
                 if (mode != 2) {
                     ++this.frame;
                 }
