@@ -188,10 +188,9 @@ public final class Pet {
 
     public final void resume() {
         GameCanvas.updateEnabled = false;
-        final Pet pet = this;
         final int now = (int)(System.currentTimeMillis() / 1000L);
-        if (now >= pet.lastTime) {
-            pet.lastTime = now;
+        if (now >= this.lastTime) {
+            this.lastTime = now;
         }
         this.save();
     }
@@ -778,22 +777,20 @@ public final class Pet {
                     this.resultKind = 0;
                 }
                 this.setSprite(this.type, this.lifeStage);
-                final int type = this.type;
-                final Pet pet = this;
                 final int levels = newLevel - previousLevel;
-                switch (type) {
+                switch (this.type) {
                     case 0: {
-                        pet.strength += 4 * levels;
-                        pet.speed += 2 * levels;
-                        pet.power += 3 * levels;
-                        pet.skill += levels;
+                        this.strength += 4 * levels;
+                        this.speed += 2 * levels;
+                        this.power += 3 * levels;
+                        this.skill += levels;
                         break;
                     }
                     case 1: {
-                        pet.strength += 3 * levels;
-                        pet.speed += 4 * levels;
-                        pet.power += levels;
-                        pet.skill += 2 * levels;
+                        this.strength += 3 * levels;
+                        this.speed += 4 * levels;
+                        this.power += levels;
+                        this.skill += 2 * levels;
                         break;
                     }
                 }
@@ -1217,18 +1214,17 @@ public final class Pet {
             }
         }
         if (this.asleep) {
-            final Pet pet = this;
             int messageIndex = 1;
             int lineCount = 4;
-            if (pet.resultKind == 1) {
+            if (this.resultKind == 1) {
                 messageIndex = 2;
                 lineCount = 2;
             }
-            else if (pet.resultKind == 2) {
+            else if (this.resultKind == 2) {
                 messageIndex = 3;
                 lineCount = 3;
             }
-            else if (pet.resultKind == 3) {
+            else if (this.resultKind == 3) {
                 messageIndex = 4;
                 lineCount = 3;
             }
