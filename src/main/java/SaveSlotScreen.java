@@ -184,8 +184,8 @@ public final class SaveSlotScreen extends Scene {
                Resources.smallFont.drawString(new StringBuffer(" ").append(names[slot]).append("\n - LEVEL: ").append(levels[slot]).append("\n - EX: ").append(this.expPercent).append("%").append("\n - THỜI KỲ: ").append(cols[slot]).append("\n - TIME: ").append("\n ").append(times[slot]).append(" ").append(Text.hoursText).append("\n").append(" ").append(playTimes[slot] / 60).append(" ").append(Text.minutesText).toString(), this.boxXs[slot] + this.margin, this.boxY + (this.margin << 1) + 32, 0, g);
             }
          } else {
-            int textX = this.boxXs[slot] + this.boxWidth / 2 - Resources.smallFont.stringWidth(Text.messages[0][2]) / 2;
-            Resources.smallFont.drawString(Text.messages[0][2], textX, this.boxY + this.margin, 0, g);
+            int textX = this.boxXs[slot] + this.boxWidth / 2 - Resources.smallFont.stringWidth(Text.messages[Text.categoryGeneral][2]) / 2;
+            Resources.smallFont.drawString(Text.messages[Text.categoryGeneral][2], textX, this.boxY + this.margin, 0, g);
          }
       }
 
@@ -193,10 +193,10 @@ public final class SaveSlotScreen extends Scene {
          int lineHeight = Resources.smallFont.getHeight();
          int centerX = Scene.screenWidth >> 1;
          int textY = Scene.screenHeight - (lineHeight << 2) - 16;
-         int panelWidth = Resources.smallFont.stringWidth(Text.messages[0][3]) + 40;
+         int panelWidth = Resources.smallFont.stringWidth(Text.messages[Text.categoryGeneral][3]) + 40;
          g.setColor(Resources.colorPanel);
          g.fillRoundRect(Scene.screenWidth - panelWidth >> 1, textY - lineHeight / 2, panelWidth, lineHeight << 1, 10, 10);
-         Resources.smallFont.drawString(Text.messages[0][3], centerX, textY, 2, g);
+         Resources.smallFont.drawString(Text.messages[Text.categoryGeneral][3], centerX, textY, 2, g);
       }
 
    }

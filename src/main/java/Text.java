@@ -55,7 +55,7 @@ public final class Text {
          exitText = "DO YOU WANT TO EXIT ?";
          battleExitPrompt = "DO YOU WANT TO EXIT\nTHE BATTLE ?";
          petMenuItems = new String[]{"SELECT PET", "SELECT EGG", "INFORMATIONS"};
-         messages[0] = new String[]{"PLEASE SELECT YOUR DATA.", "CREATE A NEW PET", "CREATE A \nNEW PET", "DO YOU WANT TO EXIT GAME ?"};
+         messages[categoryGeneral] = new String[]{"PLEASE SELECT YOUR DATA.", "CREATE A NEW PET", "CREATE A \nNEW PET", "DO YOU WANT TO EXIT GAME ?"};
          messages[categoryEgg] = new String[]{"DO YOU WANT TO BECOME \nA EXPERTS RAISING PIGS ?", "IF YOU ARE INTERESTED IN \nTHE GAME COCK \nTHEN CHOOSE THIS EGG.", "SORRY, THIS EGG HAS \nNOT YET COMPLETED DESIGN !", "SORRY, THIS EGG HAS \nNOT YET COMPLETED DESIGN !", "SORRY, THIS EGG HAS \nNOT YET COMPLETED DESIGN !"};
          messages[categoryEvent] = new String[]{"DO YOU WANT \nTO EXIT ?", "YOUR PET LEVEL UP !", "PETS ARE EVOLVING !", "EASTER EGG \nHAS HATCHED !!!", "EGG WILL HATCH \nIN 3 MINUTES !"};
          messages[categoryMiniGame] = new String[]{"DO YOU WANT TO \nEXIT MINI GAME ?", "ALL TIME !!!", "EC !", "YAH !", "GREAT !"};
@@ -109,7 +109,7 @@ public final class Text {
          battleExitPrompt = "B\u1ea0N MU\u1ed0N THO\u00c1T KH\u1eceI\nTR\u1eacN \u0110\u1ea4U ?";
          String[] infoLabelsVi = new String[]{"T\u00caN: ", "C\u1ea4P \u0110\u1ed8: ", "TH\u1edcI GIAN NU\u00d4I: "};
          petMenuItems = new String[]{"CH\u1eccN TH\u00da NU\u00d4I", "CH\u1eccN TR\u1ee8NG", "TH\u00d4NG TIN"};
-         messages[0] = new String[]{"VUI L\u00d2NG CH\u1eccN SAVE C\u1ee6A B\u1ea0N.", "T\u1ea0O M\u1ed8T CON TH\u00da C\u01afNG M\u1edaI", "T\u1ea0O CON \nV\u1eacT M\u1edaI", "B\u1ea0N MU\u1ed0N THO\u00c1T KH\u1eceI GAME ?"};
+         messages[categoryGeneral] = new String[]{"VUI L\u00d2NG CH\u1eccN SAVE C\u1ee6A B\u1ea0N.", "T\u1ea0O M\u1ed8T CON TH\u00da C\u01afNG M\u1edaI", "T\u1ea0O CON \nV\u1eacT M\u1edaI", "B\u1ea0N MU\u1ed0N THO\u00c1T KH\u1eceI GAME ?"};
          messages[categoryEgg] = new String[]{"B\u1ea0N MU\u1ed0N TR\u1ede TH\u00c0NH \nCHUY\u00caN GIA CH\u0102N HEO ?", "N\u1ebeU B\u1ea0N C\u00d3 H\u1ee8NG TH\u00da V\u1edaI \nTR\u00d2 \u0110\u00c1 G\u00c0 TH\u00cc H\u00c3Y CH\u1eccN \nQU\u1ea2 TR\u1ee8NG N\u00c0Y.", "XIN L\u1ed6I, TR\u1ee8NG N\u00c0Y \nCH\u01afA THI\u1ebeT K\u1ebe XONG !", "XIN L\u1ed6I, TR\u1ee8NG N\u00c0Y \nCH\u01afA THI\u1ebeT K\u1ebe XONG !", "XIN L\u1ed6I, TR\u1ee8NG N\u00c0Y \nCH\u01afA THI\u1ebeT K\u1ebe XONG !"};
          messages[categoryEvent] = new String[]{"B\u1ea0N C\u00d3 MU\u1ed0N \nTR\u1ede RA M\u00c0N H\u00ccNH \nCH\u1eccN TH\u00da ?", "XEM N\u00c0Y !\nCON TH\u00da C\u1ee6A B\u1ea0N \u0110\u00c3\nL\u00caN C\u1ea4P !", "N\u00d3 \u0110ANG TI\u1ebeN HO\u00c1 !", "TR\u1ee8NG PH\u1ee4C SINH \n\u0110\u00c3 N\u1ede RA !!!", "TR\u1ee8NG S\u1ebc N\u1ede \nTRONG 3 PH\u00daT SAU !"};
          messages[categoryMiniGame] = new String[]{"B\u1ea0N MU\u1ed0N THO\u00c1T KH\u1eceI \nMINI GAME ?", "H\u1ebeT GI\u1edc !!!", "\u1eb8C !", "\u00c1 ! H\u1ee4T R\u1ed2I !", "TUY\u1ec6T V\u1edcI !"};
