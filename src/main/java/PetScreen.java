@@ -67,7 +67,7 @@ public final class PetScreen extends Scene {
       this.menuActive = true;
       rightText = "";
       leftText = "";
-      scenery.setCameraX(screenWidth * 3);
+      scenery.setViewWidth(screenWidth * 3);
       if (!MusicPlayer.musicOn) {
          MusicPlayer.playTrack("/pet.mid");
       }

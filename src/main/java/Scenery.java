@@ -102,7 +102,7 @@ public final class Scenery {
         levelHeight = height;
     }
 
-    public final void setCameraX(int x) {
+    public final void setViewWidth(int x) {
         viewWidth = x;
     }
 

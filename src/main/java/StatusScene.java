@@ -4,12 +4,12 @@ public final class StatusScene extends Scene {
     private int centerX;
     private int centerY;
     private int rowHeight;
-    private TextRenderer logo;
+    private TextRenderer font;
     private String prompt;
 
     public StatusScene() {
-        this.logo = GameCanvas.width >= 240 ? Resources.largeFont : Resources.smallFont;
-        this.rowHeight = logo.getHeight();
+        this.font = GameCanvas.width >= 240 ? Resources.largeFont : Resources.smallFont;
+        this.rowHeight = font.getHeight();
         this.centerY = GameCanvas.height - 4 * this.rowHeight >> 1;
         this.centerX = GameCanvas.width >> 1;
         this.leftText = Text.yesText;
@@ -20,7 +20,7 @@ public final class StatusScene extends Scene {
     public final void render(Graphics g) {
         g.setColor(Resources.statusBgColor);
         g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-        this.logo.drawString(this.prompt, this.centerX, this.centerY, 2, g);
+        this.font.drawString(this.prompt, this.centerX, this.centerY, 2, g);
         g.setColor(12615936);
       }
 
