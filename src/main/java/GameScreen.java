@@ -6,7 +6,7 @@ public final class GameScreen extends Scene {
 	private boolean menuOpen = false;
 
 	private boolean levelRunning = false;
-	private int levelIndex = 0;
+	private int petIndex = 0;
 	private int startX = 32;
 	private int startY = 32;
 	private int levelWidth;
@@ -73,24 +73,24 @@ public final class GameScreen extends Scene {
 		leftText = "";
 		rightText = Text.backText;
 
-		this.levelIndex = index;
-		this.levelWidth = PetScreen.pets[this.levelIndex].posX;
+		this.petIndex = index;
+		this.levelWidth = PetScreen.pets[this.petIndex].posX;
 		this.startX = startX;
 		this.startY = startY;
 
-		if (bestScore < PetScreen.pets[levelIndex].highScore) {
-			bestScore = PetScreen.pets[levelIndex].highScore;
+		if (bestScore < PetScreen.pets[petIndex].highScore) {
+			bestScore = PetScreen.pets[petIndex].highScore;
 		}
 
-		PetScreen.pets[this.levelIndex].showMohoi = false;
-		PetScreen.pets[this.levelIndex].centerPosition();
-		PetScreen.pets[this.levelIndex].setSpriteFrames(
-				PetScreen.pets[this.levelIndex].type,
-				PetScreen.pets[this.levelIndex].lifeStage, 2);
-		PetScreen.pets[this.levelIndex].setMoveSpeed(2);
-		scrollSpeed = PetScreen.pets[this.levelIndex].moveSpeed;
-		stepDelay = PetScreen.pets[this.levelIndex].animDelay;
-		PetScreen.pets[this.levelIndex].facingLeft = false;
+		PetScreen.pets[this.petIndex].showMohoi = false;
+		PetScreen.pets[this.petIndex].centerPosition();
+		PetScreen.pets[this.petIndex].setSpriteFrames(
+				PetScreen.pets[this.petIndex].type,
+				PetScreen.pets[this.petIndex].lifeStage, 2);
+		PetScreen.pets[this.petIndex].setMoveSpeed(2);
+		scrollSpeed = PetScreen.pets[this.petIndex].moveSpeed;
+		stepDelay = PetScreen.pets[this.petIndex].animDelay;
+		PetScreen.pets[this.petIndex].facingLeft = false;
 
 		score = 0;
 		bonusLevel = 1;
@@ -127,7 +127,7 @@ public final class GameScreen extends Scene {
 
 		PetScreen.scenery.draw(g);
 		PetScreen.drawShadow(g);
-		PetScreen.pets[levelIndex].drawPet(g);
+		PetScreen.pets[petIndex].drawPet(g);
 		g.translate(
 				-g.getTranslateX(),
 				-g.getTranslateY());
@@ -302,12 +302,12 @@ public final class GameScreen extends Scene {
 			}
 		} else {
 			if (keyStates[6]) {
-				if (bestScore > PetScreen.pets[levelIndex].highScore) {
-					PetScreen.pets[levelIndex].highScore = bestScore;
+				if (bestScore > PetScreen.pets[petIndex].highScore) {
+					PetScreen.pets[petIndex].highScore = bestScore;
 				}
 
 				awardBonus();
-				startLevel(levelIndex, startX, startY);
+				startLevel(petIndex, startX, startY);
 			}
 
 			if (keyStates[7]) {
@@ -337,7 +337,7 @@ public final class GameScreen extends Scene {
 					streak = 0;
 					arrowsAnimating = true;
 					inputEnabled = true;
-					PetScreen.pets[levelIndex].showMohoi = false;
+					PetScreen.pets[petIndex].showMohoi = false;
 					arrowsShown += arrows.length;
 				}
 			} else {
@@ -382,17 +382,17 @@ public final class GameScreen extends Scene {
 				tickCount = 0;
 				scrollSpeed--;
 
-				if (scrollSpeed < PetScreen.pets[levelIndex].moveSpeed) {
-					scrollSpeed = PetScreen.pets[levelIndex].moveSpeed;
+				if (scrollSpeed < PetScreen.pets[petIndex].moveSpeed) {
+					scrollSpeed = PetScreen.pets[petIndex].moveSpeed;
 				}
 
 				stepDelay++;
 
-				if (stepDelay > PetScreen.pets[levelIndex].animDelay - 1) {
-					stepDelay = PetScreen.pets[levelIndex].animDelay - 1;
+				if (stepDelay > PetScreen.pets[petIndex].animDelay - 1) {
+					stepDelay = PetScreen.pets[petIndex].animDelay - 1;
 				}
 
-				PetScreen.pets[levelIndex].setFrameDelay(stepDelay);
+				PetScreen.pets[petIndex].setFrameDelay(stepDelay);
 			}
 
 			if (showingMessage) {
@@ -402,9 +402,9 @@ public final class GameScreen extends Scene {
 			}
 		}
 
-		PetScreen.pets[levelIndex].posX += scrollSpeed;
-		PetScreen.pets[levelIndex].updateSprite();
-		levelWidth = PetScreen.pets[levelIndex].posX;
+		PetScreen.pets[petIndex].posX += scrollSpeed;
+		PetScreen.pets[petIndex].updateSprite();
+		levelWidth = PetScreen.pets[petIndex].posX;
 		PetScreen.scenery.update();
 
 		timeLeft = timeLimit - (int) ((System.currentTimeMillis() / 1000) - startSeconds);
@@ -441,8 +441,8 @@ public final class GameScreen extends Scene {
 
 			GameCanvas.gameScene.enter();
 			PetScreen.scenery.setLevelSize(screenWidth, screenHeight);
-			PetScreen.pets[levelIndex].highScore = bestScore;
-			PetScreen.pets[levelIndex].resetState();
+			PetScreen.pets[petIndex].highScore = bestScore;
+			PetScreen.pets[petIndex].resetState();
 			leftText = "";
 
 			awardBonus();
@@ -458,16 +458,16 @@ public final class GameScreen extends Scene {
 	private void awardBonus() {
 		if (score >= 10000) {
 			if (score >= 100000) {
-				PetScreen.pets[levelIndex].applyCare(true);
+				PetScreen.pets[petIndex].applyCare(true);
 			} else {
-				PetScreen.pets[levelIndex].applyCare(false);
+				PetScreen.pets[petIndex].applyCare(false);
 			}
 
 			if (score >= 50000) {
-				PetScreen.pets[levelIndex].onTouch(2);
+				PetScreen.pets[petIndex].onTouch(2);
 			}
 
-			PetScreen.pets[levelIndex].addGrowth(true, matchCount * 5);
+			PetScreen.pets[petIndex].addGrowth(true, matchCount * 5);
 		}
 	}
 
@@ -489,7 +489,7 @@ public final class GameScreen extends Scene {
 			showPopup("1000 X " + bonusLevel);
 			bonusLevel++;
 
-			if (PetScreen.pets[levelIndex].moveSpeed > 0) {
+			if (PetScreen.pets[petIndex].moveSpeed > 0) {
 				scrollSpeed += 4;
 				stepDelay -= 2;
 
@@ -497,14 +497,14 @@ public final class GameScreen extends Scene {
 					stepDelay = 1;
 				}
 
-				PetScreen.pets[levelIndex].setFrameDelay(stepDelay);
+				PetScreen.pets[petIndex].setFrameDelay(stepDelay);
 			}
 
 			if (scrollSpeed > 12) {
 				scrollSpeed = 12;
 			}
 
-			PetScreen.pets[levelIndex].showMohoi = true;
+			PetScreen.pets[petIndex].showMohoi = true;
 			showMessage(4);
 		}
 
